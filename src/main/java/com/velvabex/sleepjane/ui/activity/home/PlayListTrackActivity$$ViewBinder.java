@@ -1,0 +1,110 @@
+package com.velvabex.sleepjane.ui.activity.home;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+import com.velvabex.sleepjane.R;
+
+/**
+ * Binds the views and click handlers of PlayListTrackActivity by resource id and returns an
+ * Unbinder that releases them.
+ */
+public class PlayListTrackActivity$$ViewBinder<T extends PlayListTrackActivity>
+    implements ViewBinder<T>
+{
+
+    public PlayListTrackActivity$$ViewBinder()
+    {
+    }
+
+    protected PlayListTrackBinding<T> createBinding(T target)
+    {
+        return new PlayListTrackBinding<>(target);
+    }
+
+    @Override
+    public Unbinder bind(Finder finder, final T target, Object source)
+    {
+        PlayListTrackBinding<T> variablePlayListTrackBinding = createBinding(target);
+        target.toolbar = (Toolbar)finder.a((View)finder.a(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
+        target.toolbarTitleTv = (TextView)finder.a((View)finder.a(source, R.id.toolbar_center_title_tv, "field 'toolbarTitleTv'"), R.id.toolbar_center_title_tv, "field 'toolbarTitleTv'");
+        // One view lookup serves both the field and the click handler; the view is kept on the
+        // binding so unbind can remove its listener.
+        View view = (View)finder.a(source, R.id.add_playList_txt, "field 'addPlayListTxt' and method 'onClick'");
+        target.addPlayListTxt = (TextView)finder.a(view, R.id.add_playList_txt, "field 'addPlayListTxt'");
+        variablePlayListTrackBinding.addButton = view;
+        // The debouncing listener drops repeated taps that arrive together, so onClick runs once
+        // per tap.
+        view.setOnClickListener(new DebouncingOnClickListener(){
+
+            @Override
+            public void doClick(View v){
+                target.onClick(v);
+            }
+        });
+        view = (View)finder.a(source, R.id.edit_playList_txt, "field 'editPlayListTxt' and method 'onClick'");
+        target.editPlayListTxt = (TextView)finder.a(view, R.id.edit_playList_txt, "field 'editPlayListTxt'");
+        variablePlayListTrackBinding.editButton = view;
+        view.setOnClickListener(new DebouncingOnClickListener(){
+
+            @Override
+            public void doClick(View v){
+                target.onClick(v);
+            }
+        });
+        target.playListRecyclerView = (RecyclerView)finder.a((View)finder.a(source, R.id.play_list_recyclerView, "field 'playListRecyclerView'"), R.id.play_list_recyclerView, "field 'playListRecyclerView'");
+        target.activityPlayListTrack = (LinearLayout)finder.a((View)finder.a(source, R.id.activity_play_list_track, "field 'activityPlayListTrack'"), R.id.activity_play_list_track, "field 'activityPlayListTrack'");
+        return variablePlayListTrackBinding;
+    }
+     /**
+      * Holds the target and the clickable views until unbind; after unbind the target is null.
+      */
+     protected static class PlayListTrackBinding<T extends PlayListTrackActivity>
+        implements Unbinder
+    {
+
+        private T target;
+
+        View addButton;
+
+        View editButton;
+
+        protected PlayListTrackBinding(T target1) {
+            target = target1;
+        }
+
+        @Override
+        public final void unbind(){
+            if (target == null) {
+                // Unbinding twice is a state error rather than a silent no-op.
+                throw new IllegalStateException("Bindings already cleared.");
+            } else {
+                releaseViews(target);
+                target = null;
+            }
+        }
+
+        protected void releaseViews(T t)
+        {
+            t.toolbar = null;
+            t.toolbarTitleTv = null;
+            // Listeners are cleared before the fields are nulled so the views no longer reference
+            // the activity.
+            addButton.setOnClickListener(null);
+            t.addPlayListTxt = null;
+            editButton.setOnClickListener(null);
+            t.editPlayListTxt = null;
+            t.playListRecyclerView = null;
+            t.activityPlayListTrack = null;
+        }
+    }
+
+}

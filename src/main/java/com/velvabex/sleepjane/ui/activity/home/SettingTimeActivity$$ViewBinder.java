@@ -1,0 +1,65 @@
+package com.velvabex.sleepjane.ui.activity.home;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+import com.velvabex.sleepjane.R;
+
+/**
+ * Binds only backgroundView, the anchor the popup is shown on.
+ */
+public class SettingTimeActivity$$ViewBinder<T extends SettingTimeActivity>
+    implements ViewBinder<T>
+{
+
+    public SettingTimeActivity$$ViewBinder()
+    {
+    }
+
+    protected SettingTimeBinding<T> createBinding(T target)
+    {
+        return new SettingTimeBinding<>(target);
+    }
+
+    @Override
+    public Unbinder bind(Finder finder, T target, Object source)
+    {
+        SettingTimeBinding<T> variableSettingTimeBinding = createBinding(target);
+        target.backgroundView = (LinearLayout)finder.a((View)finder.a(source, R.id.background_view, "field 'backgroundView'"), R.id.background_view, "field 'backgroundView'");
+        return variableSettingTimeBinding;
+    }
+     /**
+      * Keeps the target until unbind; a second unbind throws.
+      */
+     protected static class SettingTimeBinding<T extends SettingTimeActivity>
+        implements Unbinder
+    {
+
+        private T target;
+
+        protected SettingTimeBinding(T target1) {
+            target = target1;
+        }
+
+        @Override
+        public final void unbind(){
+            if (target == null) {
+                throw new IllegalStateException("Bindings already cleared.");
+            } else {
+                releaseViews(target);
+                target = null;
+            }
+        }
+
+        protected void releaseViews(T t)
+        {
+            // Cleared so the binding no longer points into the destroyed layout.
+            t.backgroundView = null;
+        }
+    }
+
+}

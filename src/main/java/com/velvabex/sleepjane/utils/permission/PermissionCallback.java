@@ -1,0 +1,6 @@
+package com.velvabex.sleepjane.utils.permission;
+
+public interface PermissionCallback {
+    void onGranted();
+    void onDenied();
+}

@@ -1,0 +1,80 @@
+package com.velvabex.sleepjane.widget.helper;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.widget.Toast;
+
+import cn.smssdk.EventHandler;
+import cn.smssdk.SMSSDK;
+
+import com.velvabex.sleepjane.MyApp;
+
+public class SmsVerifier {
+    private SmsVerifierCallback callback;
+    public SmsVerifier(Context context, String APP_KEY, String APP_SECRET) {
+        // 初始化短信SDK
+        SMSSDK.initSDK(context, APP_KEY, APP_SECRET);
+        final EventHandler eh = new EventHandler(){
+            @Override
+            public void afterEvent(int event, int result, Object data) {
+
+                // Results are reposted to eventHandler so the callback and Toast run on the thread
+                // that created this verifier.
+                Message msg = new Message();
+                msg.arg1 = event;
+                msg.arg2 = result;
+                msg.obj = data;
+                eventHandler.sendMessage(msg);
+            }
+        };
+
+        SMSSDK.registerEventHandler(eh);
+    }
+
+    public void release() {
+        // This unregisters every handler on the SDK, not just this instance's.
+        SMSSDK.unregisterAllEventHandler();
+    }
+
+    public void sendCode(String phone) {
+        SMSSDK.getVerificationCode("86", phone);
+    }
+
+    public void submitCode(String phone, String code, SmsVerifierCallback c) {
+        SMSSDK.submitVerificationCode("86", phone, code);
+        // Only the latest callback is kept, and results arrive later through eventHandler.
+        callback = c;
+    }
+
+    Handler eventHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            int event = msg.arg1;
+            int result = msg.arg2;
+            Object data = msg.obj;
+            Log.e("event", "event=" + event + " result=" + result);
+            // -1 counts as success. Any other result must carry a Throwable in data.
+            if (result == -1) {
+                // 3: 提交验证码, 2: 获取验证码
+                if (event == 3 && callback != null) {
+                    callback.onResult(true);
+                } else if (event == 2) {
+                    Toast.makeText(MyApp.getInstance(), "验证码已发送至您的手机", Toast.LENGTH_SHORT)
+                            .show();
+                }
+            } else {
+                ((Throwable) data).printStackTrace();
+                if (event == 3 && callback != null) {
+                    callback.onResult(false);
+                }
+            }
+        }
+    };
+
+    public interface SmsVerifierCallback {
+        void onResult(boolean ok);
+    }
+}

@@ -1,0 +1,29 @@
+package com.velvabex.sleepjane.wxapi;
+
+import android.content.Intent;
+import android.widget.Toast;
+
+import cn.sharesdk.wechat.utils.WXAppExtendObject;
+import cn.sharesdk.wechat.utils.WXMediaMessage;
+import cn.sharesdk.wechat.utils.WechatHandlerActivity;
+
+public class WXEntryActivity extends WechatHandlerActivity {
+    @Override
+    public void onGetMessageFromWXReq(WXMediaMessage msg) {
+        // getLaunchIntentForPackage can return null when the package has no launcher activity;
+        // startActivity would then fail.
+        Intent iLaunchMyself = getPackageManager()
+                .getLaunchIntentForPackage(getPackageName());
+        startActivity(iLaunchMyself);
+    }
+
+    @Override
+    public void onShowMessageFromWXReq(WXMediaMessage msg) {
+        // Only app-extend media carries extInfo; other message types are silently ignored.
+        if (msg != null && msg.mediaObject != null
+                && (msg.mediaObject instanceof WXAppExtendObject)) {
+            WXAppExtendObject obj = (WXAppExtendObject) msg.mediaObject;
+            Toast.makeText(this, obj.extInfo, Toast.LENGTH_SHORT).show();
+        }
+    }
+}
