@@ -6,6 +6,7 @@ import com.velvabex.sleepjane.utils.PreferenceUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.HttpMethod;
 import org.xutils.x;
 
 public class ConfigMgr {
@@ -25,7 +26,7 @@ public class ConfigMgr {
 
     public void fetchConfig() {
         f.f(TAG, "getConfig");
-        x.http().request(null
+        x.http().request(HttpMethod.GET
                 , ApiRequests.getInstance().configParams()
                 , new HttpCallback<Object>(null, "") {
                     @Override

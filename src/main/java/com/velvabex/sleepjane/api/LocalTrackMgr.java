@@ -26,7 +26,7 @@ public class LocalTrackMgr {
     }
 
     public PlayList queryTrack(String name) {
-        return trackDao.findByName(name);
+        return trackDao.findById(name);
     }
 
     public boolean saveTrack(PlayList track) {
@@ -48,6 +48,6 @@ public class LocalTrackMgr {
     }
 
     public PlayList findTrack(String name) {
-        return trackDao.findById(name);
+        return trackDao.findByName(name);
     }
 }

@@ -23,6 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.HttpMethod;
 import org.xutils.x;
 
 public class TrackMgr {
@@ -52,7 +53,7 @@ public class TrackMgr {
      */
     public void loadAuthorisedProducts(final HttpCallback.ResultCallback<List<Track>> callback) {
         f.f("TrackMgrImpl", "loadProductAuthorise");
-        x.http().request(null
+        x.http().request(HttpMethod.GET
                 , ApiRequests.getInstance().ownedProductsParams()
                 , new HttpCallback<List<Track>>(callback, "loadProduct") {
                     @Override
@@ -75,7 +76,7 @@ public class TrackMgr {
 
     public void restoreData(String productId, final HttpCallback.ResultCallback<Object> callback) {
         f.f("TrackMgrImpl", "restore");
-        x.http().request(null
+        x.http().request(HttpMethod.POST
                 , ApiRequests.getInstance().restoreParams(productId)
                 , new HttpCallback<Object>(callback, "restore") {
                     @Override
@@ -144,7 +145,7 @@ public class TrackMgr {
 
     public boolean removeTracks(List<String> ids) {
         if (CommonUtils.isEmpty(ids)) return false;
-        ids.remove(Constants.TRACK_IDS[1]);
+        ids.remove(Constants.TRACK_IDS[0]);
         if (CommonUtils.isEmpty(ids)) return false;
         List<DownloadInfo> downloadInfoList = trackDao.findByIds(ids);
         if (CommonUtils.isEmpty(downloadInfoList)) {
@@ -189,7 +190,7 @@ public class TrackMgr {
 
     public void loadProductList(final HttpCallback.ResultCallback<List<Track>> callback) {
         f.f("TrackMgrImpl", "loadProductList");
-        x.http().request(null
+        x.http().request(HttpMethod.GET
                 , ApiRequests.getInstance().productListParams()
                 , new HttpCallback<List<Track>>(callback, "loadProduct") {
                     @Override

@@ -15,6 +15,7 @@ import com.velvabex.sleepjane.widget.DataChangedEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.HttpMethod;
 import org.xutils.x;
 
 public class UserMgr {
@@ -37,7 +38,7 @@ public class UserMgr {
     }
 
     private void fetchUserInfo(HttpCallback.ResultCallback<UserInfo> callback, final String password) {
-        x.http().request(null
+        x.http().request(HttpMethod.GET
                 , ApiRequests.getInstance().userInfoParams()
                 , new HttpCallback<UserInfo>(callback, "getUserInfo") {
                     @Override
@@ -61,7 +62,7 @@ public class UserMgr {
      */
     public void refreshToken(final HttpCallback.ResultCallback callback) {
         f.f("UserMgrImpl", "refreshToken");
-        x.http().request(null
+        x.http().request(HttpMethod.POST
                 , ApiRequests.getInstance().refreshTokenParams()
                 , new HttpCallback<JSONObject>(new HttpCallback.ResultCallback<JSONObject>() {
             @Override
@@ -87,7 +88,7 @@ public class UserMgr {
 
     public void checkUserExists(final String username, HttpCallback.ResultCallback<Boolean> callback) {
         f.f("UserMgrImpl", "isUserExist");
-        x.http().request(null
+        x.http().request(HttpMethod.GET
                 , ApiRequests.getInstance().userExistParams(username)
                 , new HttpCallback<Boolean>(callback, "isUserExist") {
                     @Override
@@ -100,7 +101,7 @@ public class UserMgr {
 
     public void login(String username, final String password, String email, final HttpCallback.ResultCallback<UserInfo> callback) {
         f.f("UserMgrImpl", "doLogin");
-        x.http().request(null
+        x.http().request(HttpMethod.POST
                 , ApiRequests.getInstance().loginParams(username, password)
                 , new HttpCallback<UserInfo>(callback, "doLogin") {
                     @Override
@@ -122,14 +123,14 @@ public class UserMgr {
 
     public void register(String username, String password, String email, String verifyCode, final HttpCallback.ResultCallback<JSONObject> callback) {
         f.f("UserMgrImpl", "doRegister");
-        x.http().request(null
+        x.http().request(HttpMethod.POST
                 , ApiRequests.getInstance().registerParams(username, password, email)
                 , new HttpCallback<JSONObject>(callback, "doRegister"));
     }
 
     public void logout(final HttpCallback.ResultCallback<JSONObject> callback) {
         f.f("UserMgrImpl", "doLogout");
-        x.http().request(null
+        x.http().request(HttpMethod.POST
                 , ApiRequests.getInstance().logoutParams()
                 , new HttpCallback<JSONObject>(callback, "doLogout") {
                     @Override
@@ -143,7 +144,7 @@ public class UserMgr {
 
     public void changePassword(String username, String oldPassword, String password, HttpCallback.ResultCallback<JSONObject> callback) {
         f.f("UserMgrImpl", "doChangePassword");
-        x.http().request(null
+        x.http().request(HttpMethod.POST
                 , ApiRequests.getInstance().changePasswordParams(username, oldPassword, password)
                 , new HttpCallback<JSONObject>(callback, "doChangePassword"));
     }

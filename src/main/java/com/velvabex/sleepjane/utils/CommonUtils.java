@@ -78,7 +78,7 @@ public class CommonUtils {
     /**
      * 用于判断是否可连接网络
      */
-    public static boolean isNetworkAvailable(Context context) {
+    public static boolean isNetworkConnected(Context context) {
         // get ConnectivityManager.从context中获得ConnectivityManager.
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) {

@@ -3,7 +3,7 @@ package com.velvabex.sleepjane.utils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 
 import com.sum.xlog.core.XLog;
 
@@ -23,16 +23,16 @@ public class DialogUtil {
         if (PreferenceUtils.getInstance().getBoolean("alarm_use_hint", true)) {
             XLog.log("DialogUtil", "=== 显示一个闹铃须知对话框 ===");
 
-            b.a vBuilder = new b.a(context);
-            vBuilder.b("为确保闹钟正在使用\n·请在应用管家中允许程序发送通知\n·请在系统询问中允许程序发送通知\n·请勿将手机设置为静音、震动、关闭及插入耳机状态");
-            vBuilder.b("不再提示", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder vBuilder = new AlertDialog.Builder(context);
+            vBuilder.setMessage("为确保闹钟正在使用\n·请在应用管家中允许程序发送通知\n·请在系统询问中允许程序发送通知\n·请勿将手机设置为静音、震动、关闭及插入耳机状态");
+            vBuilder.setNegativeButton("不再提示", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     PreferenceUtils.getInstance().putBoolean("alarm_use_hint", false);
                 }
             });
-            vBuilder.a("好的", null);
-            rValue = vBuilder.c();
+            vBuilder.setPositiveButton("好的", null);
+            rValue = vBuilder.show();
         }
         return rValue;
     }
@@ -43,11 +43,11 @@ public class DialogUtil {
      */
     static public Dialog createExitDialog(Context context, DialogInterface.OnClickListener clearListener) {
         XLog.log("DialogUtil", "=== 显示一个确认退出对话框 ===");
-        b.a vBuilder = new b.a(context);
-        vBuilder.b("确认退出账号吗?");
-        vBuilder.b("取消", null);
-        vBuilder.a("退出", clearListener);
-        return vBuilder.c();
+        AlertDialog.Builder vBuilder = new AlertDialog.Builder(context);
+        vBuilder.setMessage("确认退出账号吗?");
+        vBuilder.setNegativeButton("取消", null);
+        vBuilder.setPositiveButton("退出", clearListener);
+        return vBuilder.show();
     }
     /**
      * 显示一个提示对话框
@@ -57,29 +57,29 @@ public class DialogUtil {
     static public Dialog createMessageDialog(Context context, String string) {
         XLog.log("DialogUtil", "=== 显示一个闹铃须知对话框 ===");
 
-        b.a vBuilder = new b.a(context);
+        AlertDialog.Builder vBuilder = new AlertDialog.Builder(context);
         // The message dialog is not cancelable, so it can only be closed by its button.
-        vBuilder.a(false);
-        vBuilder.b(string);
-        vBuilder.a("知道了", new DialogInterface.OnClickListener() {
+        vBuilder.setCancelable(false);
+        vBuilder.setMessage(string);
+        vBuilder.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        return vBuilder.c();
+        return vBuilder.show();
     }
     /**
      * 显示一个提示流量下载对话框
      * @param context 上下文
      * @param clearListener 继续下载的点击事件
      */
-    static public Dialog createDataDownloadDialog(Context context, DialogInterface.OnClickListener clearListener) {
+    static public Dialog showMobileNetworkDialog(Context context, DialogInterface.OnClickListener clearListener) {
         XLog.log("DialogUtil", "=== 显示一个确认使用流量下载对话框 ===");
-        b.a vBuilder = new b.a(context);
-        vBuilder.b("您当前正在使用移动流量,继续下载将消耗流量.");
-        vBuilder.b("停止下载", null);
-        vBuilder.a("继续下载", clearListener);
-        return vBuilder.c();
+        AlertDialog.Builder vBuilder = new AlertDialog.Builder(context);
+        vBuilder.setMessage("您当前正在使用移动流量,继续下载将消耗流量.");
+        vBuilder.setNegativeButton("停止下载", null);
+        vBuilder.setPositiveButton("继续下载", clearListener);
+        return vBuilder.show();
     }
 }

@@ -10,12 +10,12 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.af;
+import android.support.v4.app.NotificationCompat;
 import android.view.KeyEvent;
 import android.widget.RemoteViews;
 
 import com.sum.xlog.core.XLog;
-import com.velvabex.sleepjane.Constants;
+import com.velvabex.sleepjane.ui.activity.home.HomeActivity;
 import com.velvabex.sleepjane.R;
 import com.velvabex.sleepjane.service.player.MediaButtonCenter;
 import com.velvabex.sleepjane.service.player.PlayerManager;
@@ -66,11 +66,11 @@ public class NotificationUtil {
     public static void showWakeReminder(Context pContext, int pNotifId, String pStrContent, String pStrTicker) {
         XLog.log("NotificationUtil", "=== 准备发起起床通知 ===");
         NotificationManager notifimanager = (NotificationManager) pContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = new af.d(pContext).b(pStrContent).a(pStrTicker)
-                .a(new af.c().a(pStrContent)).a(System.currentTimeMillis()).a(null, true).b(6)
-                .a(Uri.parse("android.resource://" + pContext.getPackageName() + "/2131165184")).a(createDismissIntent(pContext))
-                .a(true).a(R.mipmap.ic_launcher).a(BitmapFactory.decodeResource(pContext.getResources(), R.mipmap.ic_launcher))
-                .a();
+        Notification notification = new NotificationCompat.Builder(pContext).setContentText(pStrContent).setContentTitle(pStrTicker)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(pStrContent)).setWhen(System.currentTimeMillis()).setFullScreenIntent(null, true).setDefaults(6)
+                .setSound(Uri.parse("android.resource://" + pContext.getPackageName() + "/2131165184")).setContentIntent(createDismissIntent(pContext))
+                .setAutoCancel(true).setSmallIcon(R.mipmap.ic_launcher).setLargeIcon(BitmapFactory.decodeResource(pContext.getResources(), R.mipmap.ic_launcher))
+                .build();
         // Posting with an id already in use replaces that notification; ReminderUtils passes 2
         // here.
         notifimanager.notify(pNotifId, notification);
@@ -93,10 +93,10 @@ public class NotificationUtil {
         notifView.setOnClickPendingIntent(R.id.notification_close_btn, createMediaButtonIntent(context, mediaIntent, KeyEvent.KEYCODE_MEDIA_STOP));
 
         NotificationManager notifimanager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        PendingIntent pi = PendingIntent.getActivity(context, 0, new Intent(context, Constants.class)
+        PendingIntent pi = PendingIntent.getActivity(context, 0, new Intent(context, HomeActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
 
-        Notification notification = new af.d(context).a();
+        Notification notification = new NotificationCompat.Builder(context).build();
         notification.contentView = notifView;
         notification.contentIntent = pi;
         notification.icon = R.mipmap.ic_launcher;
@@ -127,26 +127,26 @@ public class NotificationUtil {
         PendingIntent pi = PendingIntent.getActivity(pContext, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         //创建通知
         NotificationManager notifimanager = (NotificationManager) pContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        af.d builder = new af.d(pContext).b(pStrContent).a(pStrTicker)
-                .a(new af.c().a(pStrContent)).a(System.currentTimeMillis()).a(null, true)
-                .b(6)
-                .a(Uri.parse("android.resource://" + pContext.getPackageName() + "/2131165185"))
-                .a(pi).a(true)
-                .a(R.mipmap.ic_launcher)
-                .a(BitmapFactory.decodeResource(pContext.getResources(), R.mipmap.ic_launcher));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(pContext).setContentText(pStrContent).setContentTitle(pStrTicker)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(pStrContent)).setWhen(System.currentTimeMillis()).setFullScreenIntent(null, true)
+                .setDefaults(6)
+                .setSound(Uri.parse("android.resource://" + pContext.getPackageName() + "/2131165185"))
+                .setContentIntent(pi).setAutoCancel(true)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setLargeIcon(BitmapFactory.decodeResource(pContext.getResources(), R.mipmap.ic_launcher));
         // After two snoozes in one day the snooze action is replaced with a dismiss action,
         // capping snoozes at two.
         if (PreferenceUtils.getInstance().getInt("last_count", 0) >= 2) {
             // 忽略此次提示
-            builder.a(0, pContext.getString(R.string.not_hint), createDismissIntent(pContext));
+            builder.addAction(0, pContext.getString(R.string.not_hint), createDismissIntent(pContext));
         } else {
             // 稍后提示
-            builder.a(0, pContext.getString(R.string.last), createSnoozeIntent(pContext, 1));
+            builder.addAction(0, pContext.getString(R.string.last), createSnoozeIntent(pContext, 1));
         }
         //立即睡觉
-        builder.a(0, pContext.getString(R.string.now), pi);
+        builder.addAction(0, pContext.getString(R.string.now), pi);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         notifimanager.notify(pNotifId, notification);
     }
 

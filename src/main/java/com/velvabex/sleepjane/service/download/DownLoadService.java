@@ -387,7 +387,7 @@ public class DownLoadService extends Service {
                     info.setFileSize(100);
                     saveInfo(info);
                     removeTask(info.get_id());
-                    EventBus.a().c(new DataChangedEvent(17, info.getTrackId()));
+                    EventBus.getDefault().post(new DataChangedEvent(17, info.getTrackId()));
 
                     f.b(TAG, "=== \u4e0b\u8f7d\u5b8c\u6210  ===");
                 } else {
@@ -505,7 +505,7 @@ public class DownLoadService extends Service {
             info.setState(4);
             saveInfo(info);
             // 发送通知
-            EventBus.a().c(new DataChangedEvent(18, info.getTrackId()));
+            EventBus.getDefault().post(new DataChangedEvent(18, info.getTrackId()));
         }
 
         /**
@@ -529,7 +529,7 @@ public class DownLoadService extends Service {
                         // 删除记录
                         DbManager.getInstance().getDao().delete(info);
                         removeTask(info.get_id());
-                        EventBus.a().c(new DataChangedEvent(18, info.getTrackId()));
+                        EventBus.getDefault().post(new DataChangedEvent(18, info.getTrackId()));
                         return;
                     } catch (DbException e) {
                         e.printStackTrace();
@@ -550,7 +550,7 @@ public class DownLoadService extends Service {
             info.setState(3);
             saveInfo(info);
             // 发送传递
-            EventBus.a().c(new DataChangedEvent(18, info.getTrackId()));
+            EventBus.getDefault().post(new DataChangedEvent(18, info.getTrackId()));
         }
 
         /**
@@ -572,7 +572,7 @@ public class DownLoadService extends Service {
             // 任务完成后移除列表,节约空间
             removeTask(info.get_id());
             // 发送通知
-            EventBus.a().c(new DataChangedEvent(18, info.getTrackId()));
+            EventBus.getDefault().post(new DataChangedEvent(18, info.getTrackId()));
         }
 
         @Override
@@ -589,7 +589,7 @@ public class DownLoadService extends Service {
             // 保存下载信息
             saveInfo(info);
             // 发送传递
-            EventBus.a().c(new DataChangedEvent(17, info.getTrackId()));
+            EventBus.getDefault().post(new DataChangedEvent(17, info.getTrackId()));
         }
 
         @Override
@@ -597,7 +597,7 @@ public class DownLoadService extends Service {
             f.a(TAG, "=== call back : onStart %s ===", info.get_id());
             info.setState(1);
             saveInfo(info);
-            EventBus.a().c(new DataChangedEvent(18, info.getTrackId()));
+            EventBus.getDefault().post(new DataChangedEvent(18, info.getTrackId()));
         }
 
         @Override
@@ -605,7 +605,7 @@ public class DownLoadService extends Service {
             f.a(TAG, "=== call back : onWaiting %s ===", info.get_id());
             info.setState(0);
             saveInfo(info);
-            EventBus.a().c(new DataChangedEvent(18, info.getTrackId()));
+            EventBus.getDefault().post(new DataChangedEvent(18, info.getTrackId()));
         }
     }
 

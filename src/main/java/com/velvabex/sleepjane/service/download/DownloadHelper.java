@@ -33,7 +33,7 @@ public class DownloadHelper {
         DownloadManager.getInstance().addTask(downloadInfo);
     }
 
-    public static void addDownloadTask(boolean isStartNown, Track track) {
+    public static void startDownload(boolean isStartNown, Track track) {
         startDownloadTask(isStartNown, track, true);
     }
 
@@ -56,7 +56,7 @@ public class DownloadHelper {
                     "=== 下载任务已完成, 不做下载处理===");
             return;
         }
-        boolean isNetworkOk = CommonUtils.isNetworkAvailable(MyApp.getContext());
+        boolean isNetworkOk = CommonUtils.isNetworkConnected(MyApp.getContext());
         if (!isNetworkOk) {
             // The toast is optional, but without a network nothing is queued or resumed either
             // way.

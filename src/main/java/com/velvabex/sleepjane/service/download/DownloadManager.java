@@ -92,7 +92,7 @@ public class DownloadManager {
             // Needs more than 50,000,000 bytes free; otherwise an event with code 16 is posted and
             // nothing is queued.
             if (checkSpace && CommonUtils.getAvailableSize() <= 50 * 1000 * 1000) {
-                EventBus.a().c(new DataChangedEvent(16, di));
+                EventBus.getDefault().post(new DataChangedEvent(16, di));
             } else {
                 service.addDownload(di);
             }

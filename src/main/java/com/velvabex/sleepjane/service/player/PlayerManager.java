@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 描述:      播放器
@@ -314,7 +314,7 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener {
         if (currentIndex - 1 >= 0) {
             currentIndex--;
             playCurrent(false);
-        } else c.a().c(new IntValue(0));
+        } else EventBus.getDefault().post(new IntValue(0));
     }
 
     /**
@@ -331,7 +331,7 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener {
                     currentIndex = 0;
                     playCurrent(true);
                 } else {
-                    c.a().c(new IntValue(1));
+                    EventBus.getDefault().post(new IntValue(1));
                 }
             }
         }

@@ -30,17 +30,17 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
 
     public interface PlaybackCallback {
 
-        void onProgress(int position, int duration);
+        void onPlayProgress(int position, int duration);
 
-        void onPercentChanged(int percent);
+        void onPlayPositionChanged(int percent);
 
-        void onError2();
+        void onPlayerIdle();
 
-        void onCompletion2();
+        void onPlayCompleted();
 
-        void onPause();
+        void onPlayPaused();
 
-        void onStart();
+        void onPlayStarted();
     }
 
     public class PlayerBinder extends Binder {
@@ -102,7 +102,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
      * start.
      */
     private void applyVolume(float value) {
-        if (mediaPlayer != null && isPlayingNow())
+        if (mediaPlayer != null && isPlaying())
             mediaPlayer.setVolume(value, value);
     }
 
@@ -114,7 +114,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                 case 0:
                     // Each step moves the level by 0.1 every 100 ms. From 1.0, about 8 steps
                     // (roughly 0.8 s) reach 0.2, then playback pauses. After that pause() the
-                    // apply below is skipped, because isPlayingNow is false.
+                    // apply below is skipped, because isPlaying() is false.
                     volume -= .1f;
                     if (volume > .2f) {
                         sendEmptyMessageDelayed(0, 100);
@@ -183,13 +183,13 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
      * A new callback immediately receives the current start or pause state, plus progress if the
      * player is prepared.
      */
-    public void setCallback(final PlaybackCallback callback) {
+    public void setPlaybackCallback(final PlaybackCallback callback) {
         if (callback != null) {
             this.callback = callback;
-            if (isPlayingNow()) {
-                this.callback.onStart();
+            if (isPlaying()) {
+                this.callback.onPlayStarted();
             } else {
-                this.callback.onPause();
+                this.callback.onPlayPaused();
             }
             refreshProgress();
         } else {
@@ -244,19 +244,19 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             } catch (final IOException exception) {
                 f.b("PlayerSerivce", "=== 播放曲目文件失败 ===", exception);
                 if (callback != null)
-                    callback.onError2();
+                    callback.onPlayerIdle();
                 currentPath = null;
             } catch (final IllegalStateException exception) {
                 f.b("PlayerSerivce", "=== 播放曲目文件失败 ===", exception);
                 // Dropping the player makes the retried play() build a fresh MediaPlayer. After 10
-                // attempts onError2 is reported instead.
+                // attempts onPlayerIdle is reported instead.
                 mediaPlayer = null;
                 if (retryCount < 10) {
                     ++retryCount;
                     play(path);
                 } else {
                     if (callback != null)
-                        callback.onError2();
+                        callback.onPlayerIdle();
                     retryCount = 0;
                 }
                 currentPath = null;
@@ -265,7 +265,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
     }
 
 
-    public void setResumeOnPrepared(boolean resumeOnPlay) {
+    public void setAutoPlay(boolean resumeOnPlay) {
         resumeOnPrepared = resumeOnPlay;
     }
 
@@ -287,8 +287,8 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                         f.a("PlayerSerivce", "=== 当前曲目时长:%s, 当前进度:%s===", duration, position);
                         position = duration;
                     }
-                    callback.onProgress((int) position, (int) duration);
-                    callback.onPercentChanged(duration != 0 ? (int) (position * 100 / duration) : 0);
+                    callback.onPlayProgress((int) position, (int) duration);
+                    callback.onPlayPositionChanged(duration != 0 ? (int) (position * 100 / duration) : 0);
                     return true;
                 } catch (final Exception ex) {
                     f.b("PlayerSerivce", "=== 刷新进度失败 ===", ex);
@@ -334,7 +334,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
     }
 
 
-    public boolean isPlayingNow() {
+    public boolean isPlaying() {
         synchronized (this) {
             synchronized (this) {
                 return isPrepared && isPlaying;
@@ -357,14 +357,14 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                 releaseAudioFocus();
                 updateNotification();
                 if (callback != null)
-                    callback.onPause();
+                    callback.onPlayPaused();
             } catch (final Exception exception) {
                 f.b("PlayerSerivce", "Could not pause the player", exception);
             }
         }
     }
 
-    public void start() {
+    public void resume() {
         synchronized (this) {
             requestAudioFocus2();
             try {
@@ -378,7 +378,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                 }
                 isPlaying = true;
                 if (callback != null)
-                    callback.onStart();
+                    callback.onPlayStarted();
                 updateNotification();
             } catch (final Exception exception) {
                 f.b("PlayerSerivce", "Could not start the player", exception);
@@ -465,7 +465,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             // Listeners are told only about the current player, but the flags above change for any
             // player.
             if (player == mediaPlayer && callback != null) {
-                callback.onCompletion2();
+                callback.onPlayCompleted();
             }
             if (player == mediaPlayer && completionListener != null) {
                 completionListener.onCompletion(player);
@@ -484,7 +484,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         isPrepared = false;
         currentPath = null;
         if (callback != null)
-            callback.onError2();
+            callback.onPlayerIdle();
         cancelNotification();
         // Returning false makes MediaPlayer also call onCompletion for this error.
         return false;
@@ -496,10 +496,10 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         f.f("PlayerSerivce", "onPrepared");
         Log.d("PlayerSerivce", String.format("=== 当前播放状态 %s===", resumeOnPrepared));
         isPrepared = true;
-        // The player starts only if setResumeOnPrepared(true) was called; otherwise it stays
-        // prepared and waits for start().
+        // The player starts only if setAutoPlay(true) was called; otherwise it stays
+        // prepared and waits for resume().
         if (resumeOnPrepared) {
-            start();
+            resume();
         }
     }
 

@@ -6,8 +6,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.velvabex.sleepjane.R;
 
@@ -15,38 +15,38 @@ import com.velvabex.sleepjane.R;
  * Binds the views of ChangePasswordActivity and wires login_submit to onClick. The field
  * assignments here must match the ones cleared in clearFields.
  */
-public class ChangePasswordActivity$$ViewBinder<T extends ChangePasswordActivity> implements c<T>{
+public class ChangePasswordActivity$$ViewBinder<T extends ChangePasswordActivity> implements ViewBinder<T>{
 
     @Override
-    public Unbinder bind(b finder, T target, Object source) {
+    public Unbinder bind(Finder finder, T target, Object source) {
         ViewBinderHolder<T> holder = createHolder(target);
 
         View view;
         // Each view is looked up in source first and then cast to the field's type. The string is
         // used to name the field in lookup errors.
-        view = finder.a(source, R.id.toolbar, "field 'toolbar'");
-        target.toolbar = finder.a(view, R.id.toolbar, "field 'toolbar'");
+        view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
+        target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
 
-        view = finder.a(source, R.id.toolbar_center_title_tv, "field 'toolbarTitleTv'");
-        target.toolbarTitleTv = finder.a(view, R.id.toolbar_center_title_tv, "field 'toolbarTitleTv'");
+        view = finder.findRequiredView(source, R.id.toolbar_center_title_tv, "field 'toolbarTitleTv'");
+        target.toolbarTitleTv = finder.castView(view, R.id.toolbar_center_title_tv, "field 'toolbarTitleTv'");
 
-        view = finder.a(source, R.id.forget_username, "field 'forgetUsername'");
-        target.forgetUsername = finder.a(view, R.id.forget_username, "field 'forgetUsername'");
+        view = finder.findRequiredView(source, R.id.forget_username, "field 'forgetUsername'");
+        target.forgetUsername = finder.castView(view, R.id.forget_username, "field 'forgetUsername'");
 
-        view = finder.a(source, R.id.forget_new_password, "field 'forgetNewPassword'");
-        target.forgetNewPassword = finder.a(view, R.id.forget_new_password, "field 'forgetNewPassword'");
+        view = finder.findRequiredView(source, R.id.forget_new_password, "field 'forgetNewPassword'");
+        target.forgetNewPassword = finder.castView(view, R.id.forget_new_password, "field 'forgetNewPassword'");
 
-        view = finder.a(source, R.id.forget_new_password2, "field 'forgetNewPassword2'");
-        target.forgetNewPassword2 = finder.a(view, R.id.forget_new_password2, "field 'forgetNewPassword2'");
+        view = finder.findRequiredView(source, R.id.forget_new_password2, "field 'forgetNewPassword2'");
+        target.forgetNewPassword2 = finder.castView(view, R.id.forget_new_password2, "field 'forgetNewPassword2'");
 
-        view = finder.a(source, R.id.login_submit, "field 'loginSubmit' and method 'onClick'");
-        target.loginSubmit = finder.a(view, R.id.login_submit, "field 'loginSubmit'");
+        view = finder.findRequiredView(source, R.id.login_submit, "field 'loginSubmit' and method 'onClick'");
+        target.loginSubmit = finder.castView(view, R.id.login_submit, "field 'loginSubmit'");
         // Keeps the submit view so unbind can detach its click listener even after the target's
         // field has been set to null.
         holder.loginSubmitView = view;
-        view.setOnClickListener(new butterknife.a.a() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                                     @Override
-                                    public void a(View p0) {
+                                    public void doClick(View p0) {
                                         target.onClick();
                                     }
                                 }

@@ -11,7 +11,7 @@ import butterknife.OnClick;
 
 import com.velvabex.sleepjane.R;
 import com.velvabex.sleepjane.api.UserMgr;
-import com.velvabex.sleepjane.api.ResultCallback;
+import com.velvabex.sleepjane.api.HttpCallback.ResultCallback;
 
 import org.json.JSONObject;
 

@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows purchased tracks. The edit button toggles between entering edit mode and deleting the
@@ -55,7 +55,7 @@ public class DownloadListActivity extends BaseActivity {
                 // Otherwise stale ids would carry over to the new rows.
                 adapter.clearSelection();
                 adapter.setItems(tracks);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -109,7 +109,7 @@ public class DownloadListActivity extends BaseActivity {
                 if (adapter != null && adapter.editMode) {
                     setEditMode(false);
                     adapter.clearSelection();
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 } else {
                     DownloadListActivity.this.finish();
                 }
@@ -131,7 +131,7 @@ public class DownloadListActivity extends BaseActivity {
                         new AsyncLoader<>(deleteTracksTask);
                     } else {
                         setEditMode(true);
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
 
                 }
@@ -183,7 +183,7 @@ public class DownloadListActivity extends BaseActivity {
                     track.setChecked(isChecked);
                 }
                 adapter.allSelected = true;
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -194,10 +194,10 @@ public class DownloadListActivity extends BaseActivity {
         // The load starts before subscribing to the event bus. The selection events only occur
         // later, during user interaction.
         new AsyncLoader<>(loadTracksTask);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnEvent(ModelBase model) {
         if (model instanceof ModelFlag) {
             // The event is posted when a row is unchecked. Once the selection is empty, the
@@ -213,6 +213,6 @@ public class DownloadListActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Unregisters so the bus does not keep the destroyed activity alive.
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

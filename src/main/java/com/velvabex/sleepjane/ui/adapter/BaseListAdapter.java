@@ -8,27 +8,27 @@ import java.util.List;
  * 描述:      基础Adapter,处理集合
  */
 
-public abstract class BaseListAdapter<T> extends RecyclerView.a<RecyclerView.w> {
+public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     protected List<T> items;
 
     /**
      * Item count; a null list counts as 0.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         return items != null ? items.size() : 0;
     }
 
     public void setItems(List<T> items) {
         this.items = items;
-        c();
+        notifyDataSetChanged();
     }
 
     /**
      * The id is the position, so ids change whenever items shift.
      */
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
@@ -36,7 +36,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.a<RecyclerView.w> 
      * Returns null outside the range, so callers must handle a null item.
      */
     public T getItem(int position) {
-        return position < a() && position >= 0 ? items.get(position) : null;
+        return position < getItemCount() && position >= 0 ? items.get(position) : null;
     }
 
     public List<T> getItems() {

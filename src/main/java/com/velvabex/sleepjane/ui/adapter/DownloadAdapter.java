@@ -52,7 +52,7 @@ public class DownloadAdapter extends BaseListAdapter<Track> {
      * The header, when set, adds one row ahead of the data rows.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         return headerView == null ? getSize() : getSize() + 1;
     }
 
@@ -60,12 +60,12 @@ public class DownloadAdapter extends BaseListAdapter<Track> {
      * View type 0 is the header at position 0; every other row is type 1.
      */
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         return (headerView == null || position != 0) ? 1 : 0;
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The header view is reused for type 0. Item rows are inflated with no parent, so their
         // root layout params are dropped.
         if (headerView == null || viewType != 0) {
@@ -80,8 +80,8 @@ public class DownloadAdapter extends BaseListAdapter<Track> {
      * update a row now showing another track.
      */
     @Override
-    public void a(RecyclerView.w holder) {
-        super.a(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
         if (holder instanceof TrackViewHolder) {
             TrackViewHolder trackHolder = (TrackViewHolder) holder;
             if (trackHolder.track != null) holders.remove(trackHolder.track.id);
@@ -93,8 +93,8 @@ public class DownloadAdapter extends BaseListAdapter<Track> {
      * maps to the holder currently showing it.
      */
     @Override
-    public void a(RecyclerView.w holder, int position) {
-        if (a(position) != 0) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (getItemViewType(position) != 0) {
             Track track = getItem(getDataPosition(holder));
             if (holder instanceof TrackViewHolder) {
                 TrackViewHolder vh = (TrackViewHolder) holder;
@@ -110,7 +110,7 @@ public class DownloadAdapter extends BaseListAdapter<Track> {
      */
     public void setHeaderView(View headerView) {
         this.headerView = headerView;
-        c(0);
+        notifyItemChanged(0);
     }
 
 
@@ -136,7 +136,7 @@ public class DownloadAdapter extends BaseListAdapter<Track> {
         holder.refreshState();
     }
 
-    private class TrackViewHolder extends RecyclerView.w {
+    private class TrackViewHolder extends RecyclerView.ViewHolder {
 
         private TextView nameView;
         private TextView detailView;
@@ -206,7 +206,7 @@ public class DownloadAdapter extends BaseListAdapter<Track> {
                                     context.startActivity(new Intent(context, HomeActivity.class).putExtra("play_track_id", track.id));
                                 }
                                 refreshTrack(track.id);
-                                DownloadAdapter.this.c();
+                                DownloadAdapter.this.notifyDataSetChanged();
                                 break;
                             default:
                                 break;
@@ -322,8 +322,8 @@ public class DownloadAdapter extends BaseListAdapter<Track> {
     /**
      * Turns an adapter position into an index in items by removing the header's offset.
      */
-    public int getDataPosition(RecyclerView.w viewHolder) {
-        int i = viewHolder.d();
+    public int getDataPosition(RecyclerView.ViewHolder viewHolder) {
+        int i = viewHolder.getLayoutPosition();
         if (headerView != null) i = i - 1;
         return i;
     }

@@ -52,7 +52,7 @@ public class DownloadTrackAdapter extends BaseListAdapter<Track> {
         selectedIds = new LinkedHashMap<>();
     }
 
-    private class DownloadTrackViewHolder extends RecyclerView.w {
+    private class DownloadTrackViewHolder extends RecyclerView.ViewHolder {
         private RelativeLayout playLayout;
         private TextView downloadStateView;
         private CheckBox checkBox;
@@ -72,12 +72,12 @@ public class DownloadTrackAdapter extends BaseListAdapter<Track> {
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new DownloadTrackViewHolder(View.inflate(parent.getContext(), R.layout.item_option_track, null));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof DownloadTrackViewHolder) {
             final Track track = getItem(position);
             final DownloadTrackViewHolder vh = (DownloadTrackViewHolder) holder;
@@ -88,13 +88,13 @@ public class DownloadTrackAdapter extends BaseListAdapter<Track> {
                     // Each bind copies the track's isChecked flag into the map. This is how the
                     // select-all box in DownloadListActivity reaches rows, because it sets the
                     // flags and then triggers a rebind.
-                    selectedIds.put(holder.e(),track.id);
+                    selectedIds.put(holder.getAdapterPosition(),track.id);
                 } else {
-                    selectedIds.remove(holder.e());
+                    selectedIds.remove(holder.getAdapterPosition());
                 }
                 // Reads the map rather than track.isChecked. At this point the two agree because
                 // of the step above.
-                vh.checkBox.setChecked(selectedIds.containsKey(holder.e()));
+                vh.checkBox.setChecked(selectedIds.containsKey(holder.getAdapterPosition()));
                 // Replaces any listener left on a recycled checkbox. The setChecked call above
                 // happens before this, so it fires the previous row's listener, not this one.
                 vh.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -103,12 +103,12 @@ public class DownloadTrackAdapter extends BaseListAdapter<Track> {
                         if (isChecked) {
                             // Ticking a box changes only the map. track.isChecked is left alone,
                             // so a later rebind can drop this selection if that flag is false.
-                            selectedIds.put(holder.e(),track.id);
+                            selectedIds.put(holder.getAdapterPosition(),track.id);
                         } else {
-                            selectedIds.remove(holder.e());
+                            selectedIds.remove(holder.getAdapterPosition());
                             // Only unchecks post the event. The activity then clears the
                             // select-all box once nothing is selected.
-                            EventBus.a().c(new ModelFlag());
+                            EventBus.getDefault().post(new ModelFlag());
                         }
                     }
                 });

@@ -44,7 +44,7 @@ public class MusicTrackAdapter extends BaseListAdapter<PlayList> {
         this.playingList = playingList;
     }
 
-    private class MusicTrackViewHolder extends RecyclerView.w {
+    private class MusicTrackViewHolder extends RecyclerView.ViewHolder {
         private RelativeLayout playLayout;
         private CheckBox checkBox;
         private TextView nameView;
@@ -62,12 +62,12 @@ public class MusicTrackAdapter extends BaseListAdapter<PlayList> {
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new MusicTrackViewHolder(View.inflate(parent.getContext(), R.layout.item_option_track, null));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof MusicTrackViewHolder) {
             final PlayList playList = getItem(position);
             final MusicTrackViewHolder vh = (MusicTrackViewHolder) holder;
@@ -84,7 +84,7 @@ public class MusicTrackAdapter extends BaseListAdapter<PlayList> {
                     vh.checkBox.setBackgroundResource(R.drawable.check_box_selector);
                     // Runs before the new listener is attached, so on a recycled view the stale
                     // listener is the one that fires.
-                    vh.checkBox.setChecked(selectedIds.containsKey(holder.e()));
+                    vh.checkBox.setChecked(selectedIds.containsKey(holder.getAdapterPosition()));
                     vh.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -98,13 +98,13 @@ public class MusicTrackAdapter extends BaseListAdapter<PlayList> {
                                         Toast.makeText(vh.checkBox.getContext(), "正在播放的曲目列表不可编辑",
                                                 Toast.LENGTH_SHORT).show();
                                     } else {
-                                        selectedIds.put(holder.e(), playList.get_id() + "");
+                                        selectedIds.put(holder.getAdapterPosition(), playList.get_id() + "");
                                     }
                                 }else{
-                                    selectedIds.put(holder.e(), playList.get_id() + "");
+                                    selectedIds.put(holder.getAdapterPosition(), playList.get_id() + "");
                                 }
                             } else {
-                                selectedIds.remove(holder.e());
+                                selectedIds.remove(holder.getAdapterPosition());
                             }
                         }
                     });

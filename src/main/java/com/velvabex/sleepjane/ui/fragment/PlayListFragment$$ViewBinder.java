@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.velvabex.sleepjane.R;
 
@@ -14,33 +14,33 @@ import com.velvabex.sleepjane.R;
  * Binds the two buttons and the list to the fragment's fields and sends both button clicks to
  * onClick.
  */
-public class PlayListFragment$$ViewBinder<T extends PlayListFragment> implements c<T> {
+public class PlayListFragment$$ViewBinder<T extends PlayListFragment> implements ViewBinder<T> {
   @Override
-  public Unbinder a(b finder, T target, Object source) {
+  public Unbinder bind(Finder finder, T target, Object source) {
     PlayListFragment$$ViewBinder.PlayListBindings<T> viewBinding = createBinding(target);
     View view;
     // Each view is looked up once, stored on the fragment and kept in the binding so its listener
     // can be removed on unbind.
-    view = finder.a(source, R.id.add_playList_txt, "field 'addPlayListTxt' and method 'onClick'");
-    target.addPlayListTxt = finder.a(view, R.id.add_playList_txt, "field 'addPlayListTxt'");
+    view = finder.findRequiredView(source, R.id.add_playList_txt, "field 'addPlayListTxt' and method 'onClick'");
+    target.addPlayListTxt = finder.castView(view, R.id.add_playList_txt, "field 'addPlayListTxt'");
     viewBinding.addPlayListView = view;
-    view.setOnClickListener(new butterknife.a.a() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = finder.a(source, R.id.edit_playList_txt, "field 'editPlayListTxt' and method 'onClick'");
-    target.editPlayListTxt = finder.a(view, R.id.edit_playList_txt, "field 'editPlayListTxt'");
+    view = finder.findRequiredView(source, R.id.edit_playList_txt, "field 'editPlayListTxt' and method 'onClick'");
+    target.editPlayListTxt = finder.castView(view, R.id.edit_playList_txt, "field 'editPlayListTxt'");
     viewBinding.editPlayListView = view;
-    view.setOnClickListener(new butterknife.a.a() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = finder.a(source, R.id.play_list_recyclerView, "field 'playListRecyclerView'");
-    target.playListRecyclerView = finder.a(view, R.id.play_list_recyclerView, "field 'playListRecyclerView'");
+    view = finder.findRequiredView(source, R.id.play_list_recyclerView, "field 'playListRecyclerView'");
+    target.playListRecyclerView = finder.castView(view, R.id.play_list_recyclerView, "field 'playListRecyclerView'");
     return viewBinding;
   }
 
@@ -64,7 +64,7 @@ public class PlayListFragment$$ViewBinder<T extends PlayListFragment> implements
     }
 
     @Override
-    public final void a() {
+    public final void unbind() {
       // Unbinding twice throws, since the target is set to null after the first call.
       if (target == null) throw new IllegalStateException("Bindings already cleared.");
       clearFields(target);

@@ -2,8 +2,8 @@ package com.velvabex.sleepjane.ui.fragment;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.b.k;
-import android.support.v4.c.a_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -29,13 +29,13 @@ import com.velvabex.sleepjane.ui.playlist.PlayListDialog;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows the stored play lists and switches between a normal mode and an edit mode where the same
  * two buttons mean delete and cancel.
  */
-public class PlayListFragment extends k {
+public class PlayListFragment extends Fragment {
 
     @BindView(R.id.add_playList_txt) TextView addPlayListTxt;
     @BindView(R.id.edit_playList_txt) TextView editPlayListTxt;
@@ -48,33 +48,33 @@ public class PlayListFragment extends k {
         return new PlayListFragment();
     }
 
-    @Override public View a(LayoutInflater inflater,
+    @Override public View onCreateView(LayoutInflater inflater,
                             ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_play_list, container, false);
-        ButterKnife.a(this, root);
+        ButterKnife.bind(this, root);
         return root;
     }
 
     /**
-     * Subscribes here and unsubscribes in n(), so events only arrive while the view is set up; the
+     * Subscribes here and unsubscribes in onDestroyView(), so events only arrive while the view is set up; the
      * adapter must exist before refreshPlayLists() runs.
      */
-    @Override public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        org.greenrobot.eventbus.c.a().a(this);
-        adapter = new MusicTrackAdapter((MusicActivity) c(), PlayerManager.getInstance().getCurrentPlayList());
-        playListRecyclerView.setLayoutManager(new LinearLayoutManager(b(), LinearLayoutManager.VERTICAL, false));
+    @Override public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        adapter = new MusicTrackAdapter((MusicActivity) getActivity(), PlayerManager.getInstance().getCurrentPlayList());
+        playListRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         playListRecyclerView.setAdapter(adapter);
         refreshPlayLists();
     }
 
     @Override
-    public void n() {
-        super.n();
-        org.greenrobot.eventbus.c.a().b(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnEvent(ModelBase event){
         // Only ModelTag triggers a reload, which is what the create dialog posts after adding a
         // list.
@@ -119,13 +119,13 @@ public class PlayListFragment extends k {
         if (enaber){
             editPlayListTxt.setText(R.string.delet_text);
             addPlayListTxt.setText(R.string.cancle_text);
-            editPlayListTxt.setTextColor(d().getColor(R.color.red_color));
+            editPlayListTxt.setTextColor(getResources().getColor(R.color.red_color));
             addPlayListTxt.setCompoundDrawables(null, null, null, null);
             adapter.editMode = true;
         } else {
             addPlayListTxt.setText(R.string.create_playlist_txt);
-            addPlayListTxt.setTextColor(d().getColor(R.color.colorPrimary));
-            Drawable drawable=a_2.a(c(),R.mipmap.list_plus);
+            addPlayListTxt.setTextColor(getResources().getColor(R.color.colorPrimary));
+            Drawable drawable=ContextCompat.getDrawable(getActivity(),R.mipmap.list_plus);
             // Bounds must be set explicitly, since setCompoundDrawables draws nothing for a
             // drawable without bounds.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -150,7 +150,7 @@ public class PlayListFragment extends k {
                     deleteSelectedPlayLists();
                 } else {
                     setEditMode(true);
-                    adapter.refreshItems();
+                    adapter.notifyDataSetChanged();
                 }
                 break;
             case R.id.add_playList_txt:
@@ -159,10 +159,10 @@ public class PlayListFragment extends k {
                 if (adapter != null && adapter.editMode){
                     setEditMode(false);
                     adapter.clearSelection();
-                    adapter.refreshItems();
+                    adapter.notifyDataSetChanged();
                     return;
                 }
-                PlayListDialog.showCreatePlayListDialog(b());
+                PlayListDialog.showCreatePlayListDialog(getContext());
                 break;
         }
     }

@@ -4,21 +4,21 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.velvabex.sleepjane.R;
 
 /**
  * Binds the track list view to the fragment's field.
  */
-public class TrackFragment$$ViewBinder<T extends TrackFragment> implements c<T> {
+public class TrackFragment$$ViewBinder<T extends TrackFragment> implements ViewBinder<T> {
   @Override
-  public Unbinder a(b finder, T target, Object source) {
+  public Unbinder bind(Finder finder, T target, Object source) {
     TrackFragment$$ViewBinder.TrackBindings<T> viewBinding = createBinding(target);
     View view;
-    view = finder.a(source, R.id.tack_recyclerView, "field 'tackRecyclerView'");
-    target.tackRecyclerView = finder.a(view, R.id.tack_recyclerView, "field 'tackRecyclerView'");
+    view = finder.findRequiredView(source, R.id.tack_recyclerView, "field 'tackRecyclerView'");
+    target.tackRecyclerView = finder.castView(view, R.id.tack_recyclerView, "field 'tackRecyclerView'");
     return viewBinding;
   }
 
@@ -34,7 +34,7 @@ public class TrackFragment$$ViewBinder<T extends TrackFragment> implements c<T> 
     }
 
     @Override
-    public final void a() {
+    public final void unbind() {
       // Unbinding twice throws, since the target is set to null after the first call.
       if (target == null) throw new IllegalStateException("Bindings already cleared.");
       clearFields(target);

@@ -2,10 +2,10 @@ package com.velvabex.sleepjane.ui.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.af;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,13 +32,13 @@ import java.util.Collections;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows the purchasable tracks under a header banner and reloads or refreshes items on data change
  * events.
  */
-public class TrackFragment extends k {
+public class TrackFragment extends Fragment {
     private static final String TAG = TrackFragment.class.getSimpleName();
     @BindView(R.id.tack_recyclerView) RecyclerView tackRecyclerView;
     String shopUrl;
@@ -50,30 +50,30 @@ public class TrackFragment extends k {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_track, container, false);
-        ButterKnife.a(this, root);
+        ButterKnife.bind(this, root);
         return root;
     }
 
     /**
-     * Subscribes in c() and unsubscribes in o(), so events can arrive before the adapter exists;
+     * Subscribes in onCreate() and unsubscribes in onDestroy(), so events can arrive before the adapter exists;
      * the handler checks for that.
      */
-    @Override public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        org.greenrobot.eventbus.c.a().a(this);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
-    @Override public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        adapter = new DownloadAdapter(c());
-        tackRecyclerView.setLayoutManager(new LinearLayoutManager(c()));
-        tackRecyclerView.setItemAnimator(new af());
+    @Override public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        adapter = new DownloadAdapter(getActivity());
+        tackRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        tackRecyclerView.setItemAnimator(new DefaultItemAnimator());
         tackRecyclerView.setAdapter(adapter);
 
         // 添加头部广告栏
-        View header = LayoutInflater.from(b())
+        View header = LayoutInflater.from(getContext())
                 .inflate(R.layout.layout_header, tackRecyclerView, false);
         ImageView headerImg = (ImageView) header.findViewById(R.id.header_img);
         headerImg.setOnClickListener(new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class TrackFragment extends k {
                 // The shop url is read again on each click, so a value saved after the view was
                 // built is still used.
                 String shopUrl = PreferenceUtils.getInstance().getString("shop_url","");
-                a(new Intent(c(), YouZanActivity.class).putExtra("youzan_url",shopUrl));
+                startActivity(new Intent(getActivity(), YouZanActivity.class).putExtra("youzan_url",shopUrl));
             }
         });
         adapter.setHeaderView(header);
@@ -90,11 +90,11 @@ public class TrackFragment extends k {
         // Without a shop url the bundled banner is shown; otherwise the saved image url, with the
         // bundled banner as placeholder and error image.
         if (TextUtils.isEmpty(shopUrl)){
-            Picasso.a(b()).a(R.mipmap.ad_yzsc).b(R.mipmap.ad_yzsc)
-                    .a(R.mipmap.ad_yzsc).a(headerImg);
+            Picasso.with(getContext()).load(R.mipmap.ad_yzsc).placeholder(R.mipmap.ad_yzsc)
+                    .error(R.mipmap.ad_yzsc).into(headerImg);
         } else {
-            Picasso.a(b()).a(imgPath).b(R.mipmap.ad_yzsc)
-                    .a(R.mipmap.ad_yzsc).a(headerImg);
+            Picasso.with(getContext()).load(imgPath).placeholder(R.mipmap.ad_yzsc)
+                    .error(R.mipmap.ad_yzsc).into(headerImg);
         }
         // Starts loading tracks through the shared callback; the same callback is reused for
         // reloads.
@@ -118,7 +118,7 @@ public class TrackFragment extends k {
                 adapter.setItems(tracks);
                 // The view may be gone by the time loading ends, so the refresh is skipped then.
                 if (tackRecyclerView != null) {
-                    adapter.refreshItems();
+                    adapter.notifyDataSetChanged();
                 }
             } else {
                 f.b(TAG, "=== 加载购买曲目失败, 数据为空 ===");
@@ -130,12 +130,12 @@ public class TrackFragment extends k {
         }
     };
 
-    @Override public void o() {
-        super.o();
-        org.greenrobot.eventbus.c.a().b(this);
+    @Override public void onDestroy() {
+        super.onDestroy();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshProgress(DataChangedEvent event) {
         // Type 17 and 18 refresh one track by the id in event.data; type 2 reloads all tracks.
         if (event.type == 17) {

@@ -3,7 +3,7 @@ package com.velvabex.sleepjane.ui.playlist;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +48,7 @@ public class PlayListDialog {
                         // 如果播放列表不存在, 则添加
                         if (LocalTrackMgr.getInstance().addTrack(input)) {
                             // 刷新播放列表
-                            org.greenrobot.eventbus.c.a().c(new ModelTag());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new ModelTag());
                             // Looked up again by name after adding, so the id passed on is the one
                             // stored by the manager.
                             PlayList list = LocalTrackMgr.getInstance().findTrack(input);
@@ -68,11 +68,11 @@ public class PlayListDialog {
             public void onClick(DialogInterface dialog, int which) {
             }
         };
-        b.a dialog = new b.a(context);
-        dialog.a(title);
-        dialog.b(view);
-        dialog.a(done, doneListener);
-        dialog.b(cancel, cancelListener);
-        dialog.b().show();
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        dialog.setTitle(title);
+        dialog.setView(view);
+        dialog.setPositiveButton(done, doneListener);
+        dialog.setNegativeButton(cancel, cancelListener);
+        dialog.create().show();
     }
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.c.a_2;
+import android.support.v4.content.ContextCompat;
 import android.util.SparseArray;
 
 import java.util.ArrayList;
@@ -22,14 +22,14 @@ public class PermissionRequest {
         this.context = context;
     }
 
-    public static PermissionRequest of(Activity activity) {
+    public static PermissionRequest with(Activity activity) {
         return new PermissionRequest(activity);
     }
 
     private static List<String> getDeniedPermissions(Context context, String[] permissions) {
         List<String> deniedPermissions = new ArrayList<>();
         for (String permission : permissions) {
-            if (a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 // add to requests
                 deniedPermissions.add(permission);
             }
@@ -67,7 +67,7 @@ public class PermissionRequest {
         return this;
     }
 
-    public PermissionRequest permissions(String... permissions) {
+    public PermissionRequest permission(String... permissions) {
         this.permissions = permissions;
         return this;
     }

@@ -9,7 +9,7 @@ import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.velvabex.sleepjane.AppStorage;
+import com.velvabex.sleepjane.storage.StoragePaths;
 import com.velvabex.sleepjane.MyApp;
 import com.velvabex.sleepjane.R;
 import com.velvabex.sleepjane.utils.PreferenceUtils;
@@ -18,7 +18,7 @@ public class DialogHelper {
     /**
      * These are computed when the class loads, so MyApp must already have its instance.
      */
-    public static final String storageDir =  AppStorage.StoragePaths.getBasePath();
+    public static final String storageDir =  StoragePaths.getBasePath();
     public static final String logoPath = storageDir + "icon_logo.png";
     public static final String marketUrl =
             "http://a.app.qq.com/o/simple.jsp?pkgname=" + MyApp.getInstance().getPackageName();
@@ -43,7 +43,7 @@ public class DialogHelper {
      * Chooses a builder by platform name. Unknown platforms get plain text of title + content,
      * where a null part appears as "null".
      */
-    public static Platform.ShareParams createForPlatform(String name, String title, String content, String link) {
+    public static Platform.ShareParams createShareParams(String name, String title, String content, String link) {
         if(SinaWeibo.NAME.equals(name)) {
             // Weibo gets no title: the content becomes the text, with the link appended.
             return createWeiboParams(content, link, logoPath, null);

@@ -42,7 +42,7 @@ public class SmsVerifier {
         SMSSDK.getVerificationCode("86", phone);
     }
 
-    public void submitCode(String phone, String code, SmsVerifierCallback c) {
+    public void verifyCode(String phone, String code, SmsVerifierCallback c) {
         SMSSDK.submitVerificationCode("86", phone, code);
         // Only the latest callback is kept, and results arrive later through eventHandler.
         callback = c;
@@ -60,7 +60,7 @@ public class SmsVerifier {
             if (result == -1) {
                 // 3: 提交验证码, 2: 获取验证码
                 if (event == 3 && callback != null) {
-                    callback.onResult(true);
+                    callback.onVerified(true);
                 } else if (event == 2) {
                     Toast.makeText(MyApp.getInstance(), "验证码已发送至您的手机", Toast.LENGTH_SHORT)
                             .show();
@@ -68,13 +68,13 @@ public class SmsVerifier {
             } else {
                 ((Throwable) data).printStackTrace();
                 if (event == 3 && callback != null) {
-                    callback.onResult(false);
+                    callback.onVerified(false);
                 }
             }
         }
     };
 
     public interface SmsVerifierCallback {
-        void onResult(boolean ok);
+        void onVerified(boolean ok);
     }
 }

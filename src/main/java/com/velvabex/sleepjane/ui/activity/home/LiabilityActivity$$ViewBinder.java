@@ -19,9 +19,9 @@ public class LiabilityActivity$$ViewBinder<T extends LiabilityActivity> implemen
   public Unbinder bind(final Finder finder, final T target, Object source) {
     Binding<T> binding = createBinding(target);
     View view;
-    view = finder.a(source, R.id.toolbar, "field 'toolbar'");
+    view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
     target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
-    view = finder.a(source, R.id.toolbar_center_title_tv, "field 'title'");
+    view = finder.findRequiredView(source, R.id.toolbar_center_title_tv, "field 'title'");
     target.title = finder.castView(view, R.id.toolbar_center_title_tv, "field 'title'");
     return binding;
   }

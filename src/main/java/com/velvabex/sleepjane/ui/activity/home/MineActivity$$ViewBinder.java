@@ -22,11 +22,11 @@ public class MineActivity$$ViewBinder<T extends MineActivity> implements ViewBin
   public Unbinder bind(final Finder finder, final T target, Object source) {
     Binding<T> binding = createBinding(target);
     View view;
-    view = finder.a(source, R.id.toolbar, "field 'toolbar'");
+    view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
     target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
-    view = finder.a(source, R.id.toolbar_center_title_tv, "field 'toolbarTitleTv'");
+    view = finder.findRequiredView(source, R.id.toolbar_center_title_tv, "field 'toolbarTitleTv'");
     target.toolbarTitleTv = finder.castView(view, R.id.toolbar_center_title_tv, "field 'toolbarTitleTv'");
-    view = finder.a(source, R.id.toolbar_more_tv, "field 'logoutTxt' and method 'onClick'");
+    view = finder.findRequiredView(source, R.id.toolbar_more_tv, "field 'logoutTxt' and method 'onClick'");
     target.logoutTxt = finder.castView(view, R.id.toolbar_more_tv, "field 'logoutTxt'");
     // Clickable views are also kept in the Binding so their listeners can be removed on unbind.
     binding.logoutView = view;
@@ -38,7 +38,7 @@ public class MineActivity$$ViewBinder<T extends MineActivity> implements ViewBin
         target.onClick(v);
       }
     });
-    view = finder.a(source, R.id.me_login_rrl, "field 'meLoginRrl' and method 'onClick'");
+    view = finder.findRequiredView(source, R.id.me_login_rrl, "field 'meLoginRrl' and method 'onClick'");
     target.meLoginRrl = finder.castView(view, R.id.me_login_rrl, "field 'meLoginRrl'");
     binding.loginView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -47,7 +47,7 @@ public class MineActivity$$ViewBinder<T extends MineActivity> implements ViewBin
         target.onClick(v);
       }
     });
-    view = finder.a(source, R.id.me_download_track_rrl, "field 'meDownloadTrackRrl' and method 'onClick'");
+    view = finder.findRequiredView(source, R.id.me_download_track_rrl, "field 'meDownloadTrackRrl' and method 'onClick'");
     target.meDownloadTrackRrl = finder.castView(view, R.id.me_download_track_rrl, "field 'meDownloadTrackRrl'");
     binding.downloadTrackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -56,7 +56,7 @@ public class MineActivity$$ViewBinder<T extends MineActivity> implements ViewBin
         target.onClick(v);
       }
     });
-    view = finder.a(source, R.id.me_coder_rrl, "field 'meCoderRrl' and method 'onClick'");
+    view = finder.findRequiredView(source, R.id.me_coder_rrl, "field 'meCoderRrl' and method 'onClick'");
     target.meCoderRrl = finder.castView(view, R.id.me_coder_rrl, "field 'meCoderRrl'");
     binding.coderView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -65,7 +65,7 @@ public class MineActivity$$ViewBinder<T extends MineActivity> implements ViewBin
         target.onClick(v);
       }
     });
-    view = finder.a(source, R.id.me_share_rrl, "field 'meShareRrl' and method 'onClick'");
+    view = finder.findRequiredView(source, R.id.me_share_rrl, "field 'meShareRrl' and method 'onClick'");
     target.meShareRrl = finder.castView(view, R.id.me_share_rrl, "field 'meShareRrl'");
     binding.shareView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -74,7 +74,7 @@ public class MineActivity$$ViewBinder<T extends MineActivity> implements ViewBin
         target.onClick(v);
       }
     });
-    view = finder.a(source, R.id.me_contact_rrl, "field 'meContactRrl' and method 'onClick'");
+    view = finder.findRequiredView(source, R.id.me_contact_rrl, "field 'meContactRrl' and method 'onClick'");
     target.meContactRrl = finder.castView(view, R.id.me_contact_rrl, "field 'meContactRrl'");
     binding.contactView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -83,7 +83,7 @@ public class MineActivity$$ViewBinder<T extends MineActivity> implements ViewBin
         target.onClick(v);
       }
     });
-    view = finder.a(source, R.id.me_question_rrl, "field 'meQuestionRrl' and method 'onClick'");
+    view = finder.findRequiredView(source, R.id.me_question_rrl, "field 'meQuestionRrl' and method 'onClick'");
     target.meQuestionRrl = finder.castView(view, R.id.me_question_rrl, "field 'meQuestionRrl'");
     binding.questionView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -92,7 +92,7 @@ public class MineActivity$$ViewBinder<T extends MineActivity> implements ViewBin
         target.onClick(v);
       }
     });
-    view = finder.a(source, R.id.me_liability_rrl, "field 'meLiabilityRrl' and method 'onClick'");
+    view = finder.findRequiredView(source, R.id.me_liability_rrl, "field 'meLiabilityRrl' and method 'onClick'");
     target.meLiabilityRrl = finder.castView(view, R.id.me_liability_rrl, "field 'meLiabilityRrl'");
     binding.liabilityView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -102,11 +102,11 @@ public class MineActivity$$ViewBinder<T extends MineActivity> implements ViewBin
       }
     });
     // The login id text and the info container are display-only, so they get no listener.
-    view = finder.a(source, R.id.login_id_txt, "field 'loginIdTxt'");
+    view = finder.findRequiredView(source, R.id.login_id_txt, "field 'loginIdTxt'");
     target.loginIdTxt = finder.castView(view, R.id.login_id_txt, "field 'loginIdTxt'");
-    view = finder.a(source, R.id.login_info_lly, "field 'loginInfoLly'");
+    view = finder.findRequiredView(source, R.id.login_info_lly, "field 'loginInfoLly'");
     target.loginInfoLly = finder.castView(view, R.id.login_info_lly, "field 'loginInfoLly'");
-    view = finder.a(source, R.id.me_change_password_rrl, "field 'meChangePasswordRrl' and method 'onClick'");
+    view = finder.findRequiredView(source, R.id.me_change_password_rrl, "field 'meChangePasswordRrl' and method 'onClick'");
     target.meChangePasswordRrl = finder.castView(view, R.id.me_change_password_rrl, "field 'meChangePasswordRrl'");
     binding.changePasswordView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -19,11 +19,11 @@ public class MusicActivity$$ViewBinder<T extends MusicActivity> implements ViewB
   public Unbinder bind(final Finder finder, final T target, Object source) {
     Binding<T> binding = createBinding(target);
     View view;
-    view = finder.a(source, R.id.toolbar, "field 'toolbar'");
+    view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
     target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
-    view = finder.a(source, R.id.tab_layout, "field 'tabLayout'");
+    view = finder.findRequiredView(source, R.id.tab_layout, "field 'tabLayout'");
     target.tabLayout = finder.castView(view, R.id.tab_layout, "field 'tabLayout'");
-    view = finder.a(source, R.id.viewpager, "field 'viewpager'");
+    view = finder.findRequiredView(source, R.id.viewpager, "field 'viewpager'");
     target.viewpager = finder.castView(view, R.id.viewpager, "field 'viewpager'");
     return binding;
   }

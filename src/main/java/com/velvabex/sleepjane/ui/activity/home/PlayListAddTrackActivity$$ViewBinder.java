@@ -22,11 +22,11 @@ public class PlayListAddTrackActivity$$ViewBinder<T extends PlayListAddTrackActi
   public Unbinder bind(final Finder finder, final T target, Object source) {
     Binding<T> binding = createBinding(target);
     View view;
-    view = finder.a(source, R.id.toolbar, "field 'toolbar'");
+    view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
     target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
-    view = finder.a(source, R.id.toolbar_center_title_tv, "field 'toolbarTitleTv'");
+    view = finder.findRequiredView(source, R.id.toolbar_center_title_tv, "field 'toolbarTitleTv'");
     target.toolbarTitleTv = finder.castView(view, R.id.toolbar_center_title_tv, "field 'toolbarTitleTv'");
-    view = finder.a(source, R.id.add_playList_txt, "field 'addPlayListTxt' and method 'onClick'");
+    view = finder.findRequiredView(source, R.id.add_playList_txt, "field 'addPlayListTxt' and method 'onClick'");
     target.addPlayListTxt = finder.castView(view, R.id.add_playList_txt, "field 'addPlayListTxt'");
     // The done and cancel views are kept so their listeners can be cleared on unbind.
     binding.addPlayListView = view;
@@ -36,7 +36,7 @@ public class PlayListAddTrackActivity$$ViewBinder<T extends PlayListAddTrackActi
         target.onClick(v);
       }
     });
-    view = finder.a(source, R.id.edit_playList_txt, "field 'editPlayListTxt' and method 'onClick'");
+    view = finder.findRequiredView(source, R.id.edit_playList_txt, "field 'editPlayListTxt' and method 'onClick'");
     target.editPlayListTxt = finder.castView(view, R.id.edit_playList_txt, "field 'editPlayListTxt'");
     binding.editPlayListView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -45,9 +45,9 @@ public class PlayListAddTrackActivity$$ViewBinder<T extends PlayListAddTrackActi
         target.onClick(v);
       }
     });
-    view = finder.a(source, R.id.play_list_recyclerView, "field 'playListRecyclerView'");
+    view = finder.findRequiredView(source, R.id.play_list_recyclerView, "field 'playListRecyclerView'");
     target.playListRecyclerView = finder.castView(view, R.id.play_list_recyclerView, "field 'playListRecyclerView'");
-    view = finder.a(source, R.id.activity_add_track, "field 'activityAddTrack'");
+    view = finder.findRequiredView(source, R.id.activity_add_track, "field 'activityAddTrack'");
     target.activityAddTrack = finder.castView(view, R.id.activity_add_track, "field 'activityAddTrack'");
     return binding;
   }

@@ -34,12 +34,12 @@ public class PlayListTrackActivity$$ViewBinder<T extends PlayListTrackActivity>
     public Unbinder bind(Finder finder, final T target, Object source)
     {
         PlayListTrackBinding<T> variablePlayListTrackBinding = createBinding(target);
-        target.toolbar = (Toolbar)finder.a((View)finder.a(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
-        target.toolbarTitleTv = (TextView)finder.a((View)finder.a(source, R.id.toolbar_center_title_tv, "field 'toolbarTitleTv'"), R.id.toolbar_center_title_tv, "field 'toolbarTitleTv'");
+        target.toolbar = (Toolbar)finder.castView((View)finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
+        target.toolbarTitleTv = (TextView)finder.castView((View)finder.findRequiredView(source, R.id.toolbar_center_title_tv, "field 'toolbarTitleTv'"), R.id.toolbar_center_title_tv, "field 'toolbarTitleTv'");
         // One view lookup serves both the field and the click handler; the view is kept on the
         // binding so unbind can remove its listener.
-        View view = (View)finder.a(source, R.id.add_playList_txt, "field 'addPlayListTxt' and method 'onClick'");
-        target.addPlayListTxt = (TextView)finder.a(view, R.id.add_playList_txt, "field 'addPlayListTxt'");
+        View view = (View)finder.findRequiredView(source, R.id.add_playList_txt, "field 'addPlayListTxt' and method 'onClick'");
+        target.addPlayListTxt = (TextView)finder.castView(view, R.id.add_playList_txt, "field 'addPlayListTxt'");
         variablePlayListTrackBinding.addButton = view;
         // The debouncing listener drops repeated taps that arrive together, so onClick runs once
         // per tap.
@@ -50,8 +50,8 @@ public class PlayListTrackActivity$$ViewBinder<T extends PlayListTrackActivity>
                 target.onClick(v);
             }
         });
-        view = (View)finder.a(source, R.id.edit_playList_txt, "field 'editPlayListTxt' and method 'onClick'");
-        target.editPlayListTxt = (TextView)finder.a(view, R.id.edit_playList_txt, "field 'editPlayListTxt'");
+        view = (View)finder.findRequiredView(source, R.id.edit_playList_txt, "field 'editPlayListTxt' and method 'onClick'");
+        target.editPlayListTxt = (TextView)finder.castView(view, R.id.edit_playList_txt, "field 'editPlayListTxt'");
         variablePlayListTrackBinding.editButton = view;
         view.setOnClickListener(new DebouncingOnClickListener(){
 
@@ -60,8 +60,8 @@ public class PlayListTrackActivity$$ViewBinder<T extends PlayListTrackActivity>
                 target.onClick(v);
             }
         });
-        target.playListRecyclerView = (RecyclerView)finder.a((View)finder.a(source, R.id.play_list_recyclerView, "field 'playListRecyclerView'"), R.id.play_list_recyclerView, "field 'playListRecyclerView'");
-        target.activityPlayListTrack = (LinearLayout)finder.a((View)finder.a(source, R.id.activity_play_list_track, "field 'activityPlayListTrack'"), R.id.activity_play_list_track, "field 'activityPlayListTrack'");
+        target.playListRecyclerView = (RecyclerView)finder.castView((View)finder.findRequiredView(source, R.id.play_list_recyclerView, "field 'playListRecyclerView'"), R.id.play_list_recyclerView, "field 'playListRecyclerView'");
+        target.activityPlayListTrack = (LinearLayout)finder.castView((View)finder.findRequiredView(source, R.id.activity_play_list_track, "field 'activityPlayListTrack'"), R.id.activity_play_list_track, "field 'activityPlayListTrack'");
         return variablePlayListTrackBinding;
     }
      /**

@@ -197,7 +197,7 @@ public class PlayListTrackActivity extends BaseActivity {
                     adapter.clearSelection();
                 } else {
                     setEditMode(true);
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
 
                 break;
@@ -207,7 +207,7 @@ public class PlayListTrackActivity extends BaseActivity {
                 if (adapter != null && adapter.editMode) {
                     setEditMode(false);
                     adapter.clearSelection();
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 } else {
                     startActivityForResult(new Intent(getActivity(), PlayListAddTrackActivity.class).putExtra("play_track", playList), requestCode);
                 }

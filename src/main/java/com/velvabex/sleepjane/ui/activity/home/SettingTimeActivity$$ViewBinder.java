@@ -29,7 +29,7 @@ public class SettingTimeActivity$$ViewBinder<T extends SettingTimeActivity>
     public Unbinder bind(Finder finder, T target, Object source)
     {
         SettingTimeBinding<T> variableSettingTimeBinding = createBinding(target);
-        target.backgroundView = (LinearLayout)finder.a((View)finder.a(source, R.id.background_view, "field 'backgroundView'"), R.id.background_view, "field 'backgroundView'");
+        target.backgroundView = (LinearLayout)finder.castView((View)finder.findRequiredView(source, R.id.background_view, "field 'backgroundView'"), R.id.background_view, "field 'backgroundView'");
         return variableSettingTimeBinding;
     }
      /**

@@ -53,7 +53,7 @@ public class SettingTimeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Registered so the remaining-time events sent as LongValue can reach OnEvent;
         // unregistered in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class SettingTimeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         if (popupWindow != null) {
             popupWindow.dismiss();
         }

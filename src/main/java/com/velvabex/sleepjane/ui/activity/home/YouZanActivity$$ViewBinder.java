@@ -34,10 +34,10 @@ public class YouZanActivity$$ViewBinder<T extends YouZanActivity>
         YouZanBinding<T> variableYouZanBinding = createBinding(target);
         // Each field is looked up and then cast to its declared type; the description string names
         // the field in the error when a view is missing.
-        target.toolbar = (Toolbar)finder.a((View)finder.a(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
-        target.topImg = (ImageView)finder.a((View)finder.a(source, R.id.topbar_img, "field 'topImg'"), R.id.topbar_img, "field 'topImg'");
-        target.toolbarTitleTv = (TextView)finder.a((View)finder.a(source, R.id.toolbar_center_title_tv, "field 'toolbarTitleTv'"), R.id.toolbar_center_title_tv, "field 'toolbarTitleTv'");
-        target.mWebView = (YouzanBrowser)finder.a((View)finder.a(source, R.id.webview, "field 'mWebView'"), R.id.webview, "field 'mWebView'");
+        target.toolbar = (Toolbar)finder.castView((View)finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
+        target.topImg = (ImageView)finder.castView((View)finder.findRequiredView(source, R.id.topbar_img, "field 'topImg'"), R.id.topbar_img, "field 'topImg'");
+        target.toolbarTitleTv = (TextView)finder.castView((View)finder.findRequiredView(source, R.id.toolbar_center_title_tv, "field 'toolbarTitleTv'"), R.id.toolbar_center_title_tv, "field 'toolbarTitleTv'");
+        target.mWebView = (YouzanBrowser)finder.castView((View)finder.findRequiredView(source, R.id.webview, "field 'mWebView'"), R.id.webview, "field 'mWebView'");
         return variableYouZanBinding;
     }
      /**
