@@ -1,5 +1,6 @@
 #!/bin/bash
-# Unzips the compile-scope aars (their classes into the classes folder), runs aapt once for R and
+# Unzips the compile-scope aars (their classes into the classes folder), the classes of the
+# test-scope ones into the test classes folder, runs aapt once for R and
 # the resources apk, and writes the test_config.properties that Robolectric reads.
 # Arguments: target folder, classes folder, test classes folder, generated sources folder.
 set -e
@@ -10,6 +11,12 @@ for f in "$A"/*.aar; do
     rm -rf "$d"; mkdir -p "$d"
     (cd "$d" && unzip -qo "$f")
     if [ -f "$d/classes.jar" ]; then (cd "$C" && unzip -qo "$d/classes.jar" -x 'META-INF/*'); fi
+done
+for f in "$T"/test-aar/*.aar; do
+    d=${f%.aar}
+    if [ ! -f "$f" ] || [ -e "$A/$(basename "$f")" ]; then continue; fi
+    rm -rf "$d"; mkdir -p "$d"
+    (cd "$d" && unzip -qo "$f" classes.jar && cd "$TC" && unzip -qo "$d/classes.jar" -x 'META-INF/*')
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res \
     -S "$A/design/res" -S "$A/appcompat-v7/res" -S "$A/recyclerview-v7/res" -S "$A/transition/res" \
