@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,6 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
     protected static StandInServer server;
     protected Application app;
+    /** The player service the app binds; a test ends it (destroy()) where the host would. */
+    protected ServiceController<PlayerService> playerService;
 
     @Before
     public void setUpHost() throws Exception {
@@ -65,7 +68,8 @@ public abstract class AppTestBase {
                 return new ShadowMediaPlayer.MediaInfo(60000, 0);
             }
         });
-        PlayerService player = Robolectric.buildService(PlayerService.class).create().get();
+        playerService = Robolectric.buildService(PlayerService.class).create();
+        PlayerService player = playerService.get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(app, PlayerService.class), null, player.onBind(null));
         DownLoadService download = Robolectric.buildService(DownLoadService.class).create().get();
@@ -142,6 +146,11 @@ public abstract class AppTestBase {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // ButterKnife's click debounce is one static flag, set again by a post to the looper that
+        // a test ending right after a click never runs: without this the next test's click is lost.
+        Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
     }
 
     private static void deleteAll(File file) {
