@@ -54,13 +54,14 @@ public class ReminderUtils extends BroadcastReceiver {
             if (type == 1) {
                 // Type 1 hour and minute are a lead time before wake-up. With wake 7:00 and lead
                 // 7:30, minute_ is 0+60-30=30, so minute is 30; hour is 7+23-7=23, then
-                // 30/60+23%24 gives 23, firing at 23:30.
+                // (30/60+23)%24 gives 23, firing at 23:30.
                 int minute_ = PreferenceUtils.getInstance().getInt("minute2", 30) + 60 - minute;
                 minute = minute_ % 60;
                 hour = PreferenceUtils.getInstance().getInt("hour2", 7) + 23 - hour;
                 // The borrowed hour (23 instead of 24) is given back by minute_/60 when no borrow
-                // was needed, so the result stays in 0..23 for hour inputs in 0..23.
-                hour = minute_ / 60 + hour % 24;
+                // was needed; the sum is taken modulo 24, so a reminder in the hour after midnight
+                // is hour 0 of today, not 24 (tomorrow).
+                hour = (minute_ / 60 + hour) % 24;
             }
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, hour);
