@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velvabex.sleepjane.R;
+import com.velvabex.sleepjane.api.LocalTrackMgr;
 import com.velvabex.sleepjane.data.DownloadInfo;
 import com.velvabex.sleepjane.data.PlayList;
 import com.velvabex.sleepjane.data.Track;
@@ -135,10 +136,12 @@ public class DownloadTrackAdapter extends BaseListAdapter<Track> {
                     @Override
                     public void onClick(View v) {
                         if (downloadInfo != null && downloadInfo.getState() == 5) {
-                            // The tapped position becomes the play index, which assumes this
-                            // adapter's items are in the same order as playList.
-                            playList.setCurrentPlayIndex(position);
-                            PlayerManager.getInstance().playPlayList(playList);
+                            // The tapped position is stored as the play index, since playPlayList
+                            // plays from the stored one; the items are in the list's order.
+                            PlayList stored = LocalTrackMgr.getInstance().queryTrack(playList.get_id() + "");
+                            stored.setCurrentPlayIndex(position);
+                            LocalTrackMgr.getInstance().saveTrack(stored);
+                            PlayerManager.getInstance().playPlayList(stored);
                             vh.checkBox.getContext().startActivity(new Intent(vh.checkBox.getContext(), HomeActivity.class));
                         } else {
                             Toast.makeText(vh.playLayout.getContext(), "请先下载该曲目", Toast.LENGTH_SHORT).show();

@@ -94,10 +94,11 @@ public class PlayListFragment extends Fragment {
      * 删除选中的播放列表
      */
     private void deleteSelectedPlayLists(){
-        // Deletes whatever the adapter marks as selected, then reloads from the manager so the
-        // list shows the stored state.
+        // Deletes whatever the adapter marks as selected, drops the selection (it is keyed by row)
+        // and reloads from the manager so the list shows the stored state.
         List<String> ids = adapter.getSelectedIds();
         LocalTrackMgr.getInstance().deleteTracks(ids);
+        adapter.clearSelection();
         loadPlayLists();
     }
 
