@@ -7,12 +7,16 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 /**
- * A track file as the app keeps it once deciphered (see utils/FileCipher and
- * service/player/PlayerService): 100 bytes the player skips, the sound itself, then 8 bytes of
- * 0xff, which FileCipher.decryptFile takes as "already deciphered". PlayerService hands
- * MediaPlayer the range [100, length - 8), which here is a complete WAV file (8 kHz, 16-bit mono
- * PCM, a soft tone that fades in and out).
+ * A track file as the app downloads and keeps it at rest (see utils/FileCipher and
+ * service/player/PlayerService): 100 bytes the player skips, the sound itself, then 8 bytes, with
+ * the sound's first 104 bytes enciphered (DES, the app's key from assets/icon.apk) into those 104
+ * bytes and the 8-byte tail. FileCipher.decryptFile turns it back into the deciphered form (tail of
+ * 8 bytes 0xff), from which PlayerService hands MediaPlayer the range [100, length - 8), here a
+ * complete WAV file (8 kHz, 16-bit mono PCM, a soft tone that fades in and out).
  */
 public final class TrackFile {
     public static final int HEAD = 100;
@@ -29,10 +33,30 @@ public final class TrackFile {
         System.arraycopy(head, 0, file, 0, Math.min(head.length, HEAD));
         System.arraycopy(wav, 0, file, HEAD, wav.length);
         Arrays.fill(file, file.length - TAIL, file.length, (byte) 0xff);
-        return file;
+        return encipher(file);
     }
 
-    /** The sound part of a track file: the bytes between the 100-byte head and the 8-byte tail. */
+    /** The key FileCipher makes from assets/icon.apk ("velvabex"): each pair of bytes swapped. */
+    static final byte[] KEY = "evvlbaxe".getBytes(StandardCharsets.US_ASCII);
+
+    /** Enciphers a deciphered track file as FileCipher.encryptFile does. */
+    static byte[] encipher(byte[] file) {
+        try {
+            Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY, "DES"));
+            byte[] block = cipher.doFinal(file, HEAD, 104);
+            System.arraycopy(block, 0, file, HEAD, 104);
+            System.arraycopy(block, 104, file, file.length - TAIL, TAIL);
+            return file;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The sound part of a deciphered track file: the bytes between the 100-byte head and the
+     * 8-byte tail.
+     */
     public static byte[] sound(byte[] file) {
         return Arrays.copyOfRange(file, HEAD, file.length - TAIL);
     }

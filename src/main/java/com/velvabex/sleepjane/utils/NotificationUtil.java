@@ -39,7 +39,8 @@ public class NotificationUtil {
         // The key code is the request code so play/pause and stop get separate PendingIntents;
         // with the same request code FLAG_UPDATE_CURRENT would overwrite the key event extra of
         // the first.
-        return PendingIntent.getBroadcast(context, keyCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Each PendingIntent gets its own copy, as both buttons are made from one intent.
+        return PendingIntent.getBroadcast(context, keyCode, new Intent(intent), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

@@ -360,11 +360,13 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener {
 
     /**
      * With a network connection the service is stopped and the singleton reset. Offline, only
-     * notification 1001 is cancelled and the service keeps running.
+     * notification 1001 is cancelled and the service keeps running. The service is only bound,
+     * so it ends once this manager unbinds it.
      */
     public void stopPlayback() {
         try {
             if (CommonUtils.isNetworkConnected(MyApp.context)) {
+                if (bound) context.unbindService(serviceConnection);
                 context.stopService(new Intent(context, PlayerService.class));
                 instance = null;
             } else {

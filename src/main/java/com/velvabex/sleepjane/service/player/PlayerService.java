@@ -501,6 +501,9 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         if (resumeOnPrepared) {
             resume();
         }
+        // The callback learns the new track's length at once, so the home screen shows the
+        // remaining time of a restored track before it plays.
+        refreshProgress();
     }
 
 
