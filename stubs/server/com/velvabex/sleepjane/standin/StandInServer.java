@@ -49,6 +49,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  *   user/products   (token)                 [{"id","name"}, ...] of what the user owns
  *   user/restore    (token) code            {"text","status":0}       an activation code is always refused
  *   user/password   (token) username old_password new_password        400 1025 wrong old password
+ *   user/password   username new_password (no old_password)         a forgotten password reset
+ *                                                                     (SMS code checked by the app), 400 1020 unknown user
  *   tracks/FILE     GET/HEAD with Range     206/416                   a track file
  *   pages/...       small pages and an image the config points at
  * </pre>
@@ -433,8 +435,18 @@ public final class StandInServer {
                 return new Json().put("text", "激活码无效，无法恢复购买").put("status", 0).toString();
             }
             case "/user/password": {
-                User user = user(session(ex));
                 String name = p.get("username");
+                if (!p.containsKey("old_password") && name != null && !name.isEmpty()) {
+                    // ForgetPasswordActivity: a user who is not logged in, whose SMS code the app
+                    // has checked, sends no token and no old password.
+                    User forgotten = users.get(name);
+                    if (forgotten == null) {
+                        throw Reply.error(ERR_NO_USER, "用户不存在");
+                    }
+                    forgotten.password = required(p, "new_password");
+                    return new Json().put("message", "密码重置成功").toString();
+                }
+                User user = user(session(ex));
                 if (name != null && !name.isEmpty() && !name.equals(user.username)) {
                     throw Reply.error(ERR_INVALID, "用户名与登录用户不符");
                 }

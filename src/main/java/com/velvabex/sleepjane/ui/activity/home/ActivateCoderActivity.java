@@ -73,6 +73,11 @@ public class ActivateCoderActivity extends BaseActivity {
             TrackMgr.getInstance().restoreData(acode, new HttpCallback.ResultCallback<Object>() {
                 @Override
                 public void onResult(Object response, int statusCode, String message) {
+                    // A failed request (network, refused login) has no response: its message shows.
+                    if (response == null) {
+                        DialogUtil.createMessageDialog(ActivateCoderActivity.this.getActivity(), message);
+                        return;
+                    }
                     try {
                         JSONObject jo = new JSONObject(response.toString());
                         String text = jo.optString("text");
