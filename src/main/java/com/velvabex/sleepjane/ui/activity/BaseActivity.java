@@ -13,6 +13,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 
 import com.velvabex.sleepjane.R;
+import com.velvabex.sleepjane.utils.permission.PermissionRequest;
 
 /**
  * 所有界面的基类: 布局, 视图绑定, 标题栏, 提示和进度框
@@ -93,6 +94,15 @@ public abstract class BaseActivity extends AppCompatActivity {
             progressDialog.dismiss();
         }
         progressDialog = null;
+    }
+
+    /**
+     * The user's answer to a PermissionRequest made from this screen goes back to its callback.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
