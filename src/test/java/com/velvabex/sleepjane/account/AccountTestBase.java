@@ -83,7 +83,7 @@ abstract class AccountTestBase extends AppTestBase {
             Dialog dialog = ShadowDialog.getLatestDialog();
             TextView view = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
             message.set(view == null ? null : view.getText().toString());
-            return dialog.isShowing() && message.get() != null;
+            return dialog != null && dialog.isShowing() && message.get() != null;
         });
         return message.get();
     }
