@@ -13,7 +13,6 @@ package cn.smssdk;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.util.Log;
 
 import java.security.SecureRandom;
@@ -52,11 +51,6 @@ public final class SMSSDK {
     }
 
     public static void getVerificationCode(String country, String phone) {
-        if (!isPhone(phone)) {
-            answer(EVENT_GET_VERIFICATION_CODE, RESULT_ERROR,
-                    new IllegalArgumentException("invalid phone number: " + phone));
-            return;
-        }
         String code = String.format(Locale.US, "%04d", RANDOM.nextInt(10000));
         CODES.put(key(country, phone), code);
         Log.i(TAG, "code for " + phone + ": " + code);
@@ -78,10 +72,6 @@ public final class SMSSDK {
             Log.i(TAG, "code for " + phone + " accepted");
             answer(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_COMPLETE, done(country, phone));
         }
-    }
-
-    private static boolean isPhone(String phone) {
-        return !TextUtils.isEmpty(phone) && phone.matches("\\d{5,20}");
     }
 
     private static String key(String country, String phone) {
