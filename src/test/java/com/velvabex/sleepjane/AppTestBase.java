@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.velvabex.sleepjane.api.ConfigMgr;
 import com.velvabex.sleepjane.api.DefaultTrackMgr;
@@ -102,6 +103,16 @@ public abstract class AppTestBase {
             idle(50);
         }
         throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    /** A tap, then the main looper runs: ButterKnife's listeners take the next tap only after that. */
+    protected static void click(View view) {
+        view.performClick();
+        idle(10);
+    }
+
+    protected static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
     }
 
     /** Lets background threads run for a while and then runs what they posted to the main looper. */

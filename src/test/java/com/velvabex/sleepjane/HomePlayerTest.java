@@ -111,12 +111,6 @@ public class HomePlayerTest extends AppTestBase {
         return Robolectric.buildActivity(HomeActivity.class, next).setup();
     }
 
-    /** A tap, then the main looper runs (ButterKnife takes the next tap only after that). */
-    static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle(0);
-    }
-
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

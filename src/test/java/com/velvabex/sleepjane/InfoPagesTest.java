@@ -3,7 +3,6 @@ package com.velvabex.sleepjane;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -58,11 +57,6 @@ public class InfoPagesTest extends AppTestBase {
         Intent contact = shadowOf(mine).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, contact.getAction());
         assertEquals(Uri.parse(mine.getString(R.string.tel_text)), contact.getData());
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle(); // lets ButterKnife take the next click
     }
 
     private static Activity open(Activity from, int id, Class<? extends Activity> type) {

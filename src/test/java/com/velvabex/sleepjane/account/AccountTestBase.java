@@ -54,7 +54,7 @@ abstract class AccountTestBase extends AppTestBase {
     }
 
     /** Clicks the view and runs what the click posted; toasts shown before are forgotten. */
-    static void click(View view) {
+    protected static void click(View view) {
         ShadowToast.reset();
         assertTrue("clicked " + view, view.performClick());
         idle(10);

@@ -135,10 +135,4 @@ abstract class PlayListTestBase extends AppTestBase {
         }
         throw new AssertionError("no row " + name + " in " + names(list));
     }
-
-    /** A tap; ButterKnife's listeners take the next tap only after the looper ran. */
-    protected static void click(View view) {
-        view.performClick();
-        idle(10);
-    }
 }
