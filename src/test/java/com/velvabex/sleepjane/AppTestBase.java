@@ -69,10 +69,13 @@ public abstract class AppTestBase {
                 return new ShadowMediaPlayer.MediaInfo(60000, 0);
             }
         });
-        playerService = Robolectric.buildService(PlayerService.class).create();
+        // The player's binder is handed to the host before create() runs the looper: a post left
+        // by an earlier test may build a PlayerManager, which binds at once.
+        playerService = Robolectric.buildService(PlayerService.class);
         PlayerService player = playerService.get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(app, PlayerService.class), null, player.onBind(null));
+        playerService.create();
         DownLoadService download = Robolectric.buildService(DownLoadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(app, DownLoadService.class), null, download.onBind(null));

@@ -50,6 +50,7 @@ public class DownloadListTest extends LibraryTestBase {
     public void listsDownloadedTracksAndDeletesTheSelectedOne() throws Exception {
         openList();
         assertEquals(Arrays.asList("平静", "雨声", "森林"), names());
+        assertEquals(View.GONE, row("雨声").findViewById(R.id.track_download_state).getVisibility());
         String path = record("1001").getFilePath();
         TextView edit = (TextView) list.findViewById(R.id.toolbar_more_tv);
         edit.performClick();

@@ -2,6 +2,7 @@ package com.velvabex.sleepjane;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -34,6 +35,8 @@ public class HomePlayerTest extends AppTestBase {
         assertEquals("平静", text(home, R.id.home_play_name));
         assertEquals("随应用安装的助眠曲目, 无需下载", text(home, R.id.home_play_detail));
         assertEquals(R.mipmap.home_playbutton, icon(home, R.id.home_play_pause_img));
+        View loop = home.findViewById(R.id.home_play_cycle_img);
+        assertTrue("the loop button shows whole", loop.getRight() <= ((View) loop.getParent()).getWidth());
 
         click(home, R.id.home_play_pause_img);
         waitUntil("playing", 5000, () -> PlayerManager.getInstance().isPlaying());

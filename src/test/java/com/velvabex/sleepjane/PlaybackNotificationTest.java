@@ -13,9 +13,11 @@ import android.widget.TextView;
 
 import com.velvabex.sleepjane.service.player.MediaButtonCenter;
 import com.velvabex.sleepjane.service.player.PlayerManager;
+import com.velvabex.sleepjane.service.player.PlayerService;
 import com.velvabex.sleepjane.ui.activity.home.HomeActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,12 +54,21 @@ public class PlaybackNotificationTest extends AppTestBase {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), opened.getComponent().getClassName());
 
+        // the host answers the next bind with a new service
+        PlayerService next = Robolectric.buildService(PlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(app, PlayerService.class), null, next.onBind(null));
         shown().findViewById(R.id.notification_close_btn).performClick();
         idle(100);
         // the player service was only bound: stop leaves it unbound, and the host then ends it
         assertTrue(shadowOf(app).getUnboundServiceConnections().size() > 0);
         playerService.destroy();
         assertNull(notification());
+        assertEquals(R.mipmap.home_playbutton, HomePlayerTest.icon(home, R.id.home_play_pause_img));
+
+        HomePlayerTest.click(home, R.id.home_play_pause_img);
+        waitUntil("playing again after close", 5000, () -> PlayerManager.getInstance().isPlaying());
+        assertEquals(R.mipmap.home_pausebutton, HomePlayerTest.icon(home, R.id.home_play_pause_img));
     }
 
     private void mediaKey(int action, int code) {

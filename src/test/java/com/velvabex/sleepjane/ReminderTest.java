@@ -15,6 +15,7 @@ import com.velvabex.sleepjane.service.player.PlayerManager;
 import com.velvabex.sleepjane.service.player.PlayerService;
 import com.velvabex.sleepjane.ui.activity.SettingAlarmActivity;
 import com.velvabex.sleepjane.ui.activity.WelcomeActivity;
+import com.velvabex.sleepjane.ui.activity.home.MineActivity;
 import com.velvabex.sleepjane.utils.DateUtil;
 import com.velvabex.sleepjane.utils.PreferenceUtils;
 import com.velvabex.sleepjane.utils.ReminderUtils;
@@ -71,6 +72,8 @@ public class ReminderTest extends AppTestBase {
         assertEquals(1, prefs().getInt("hour1", 0));
         assertEquals(30, prefs().getInt("minute1", 0));
         assertAlarm(onlyAlarm(), 1, 5, 30);
+        fire(onlyAlarm());
+        assertEquals("该睡觉了", notifications().getNotification(1).extras.getString(Notification.EXTRA_TITLE));
 
         openReminderScreen();
         assertEquals(hint, ShadowDialog.getLatestDialog());
@@ -203,9 +206,13 @@ public class ReminderTest extends AppTestBase {
         }
     }
 
+    /** 我的 → 睡眠提醒. */
     private ActivityController<SettingAlarmActivity> openReminderScreen() {
-        return Robolectric.buildActivity(SettingAlarmActivity.class,
-                new Intent(app, SettingAlarmActivity.class)).setup();
+        MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+        click(mine, R.id.me_alarm_rrl);
+        Intent opened = shadowOf(mine).getNextStartedActivity();
+        assertEquals(SettingAlarmActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(SettingAlarmActivity.class, opened).setup();
     }
 
     /** What the system does when an alarm is due: the broadcast reaches ReminderUtils. */

@@ -2,6 +2,8 @@ package com.velvabex.sleepjane;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.ValueCallback;
 import android.widget.TextView;
 
 import com.velvabex.sleepjane.api.HttpCallback;
@@ -13,6 +15,9 @@ import com.velvabex.sleepjane.ui.activity.home.YouZanActivity;
 import com.velvabex.sleepjane.utils.PreferenceUtils;
 import com.youzan.sdk.web.plugin.YouzanBrowser;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,8 +25,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,13 +88,30 @@ public class ShopTest extends AppTestBase {
     }
 
     @Test
-    public void fileChoosingReachesTheActivity() {
+    public void aFileChosenForThePageReachesItsCallbackAndACancelAnswersNull() {
         YouZanActivity shop = Robolectric.buildActivity(YouZanActivity.class).setup().get();
         YouzanBrowser browser = (YouzanBrowser) shop.findViewById(R.id.webview);
-        assertTrue(web(shop).getWebChromeClient().onShowFileChooser(browser, null, null));
+        final List<Uri[]> answers = new ArrayList<>();
+        ValueCallback<Uri[]> page = new ValueCallback<Uri[]>() {
+            @Override
+            public void onReceiveValue(Uri[] value) {
+                answers.add(value);
+            }
+        };
+        assertTrue(web(shop).getWebChromeClient().onShowFileChooser(browser, page, null));
         ShadowActivity.IntentForResult pick = shadowOf(shop).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         assertTrue(pick.requestCode >= 255);
+        Uri picked = Uri.parse("content://media/external/images/1");
+        shadowOf(shop).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(1, answers.size());
+        assertArrayEquals(new Uri[]{picked}, answers.get(0));
+
+        web(shop).getWebChromeClient().onShowFileChooser(browser, page, null);
+        pick = shadowOf(shop).getNextStartedActivityForResult();
+        shadowOf(shop).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(2, answers.size());
+        assertNull(answers.get(1));
     }
 
     private YouZanActivity fromBanner() {

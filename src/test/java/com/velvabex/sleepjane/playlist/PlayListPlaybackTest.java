@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.velvabex.sleepjane.R;
@@ -61,6 +62,7 @@ public class PlayListPlaybackTest extends PlayListTestBase {
     public void playButtonPlaysTheListAndHomeWalksIt() throws Exception {
         addNightList("3|7|", 1);
         MusicActivity music = openMusic(home);
+        assertEquals(View.GONE, row(listOf(playListTab(music)), "夜").findViewById(R.id.track_download_state).getVisibility());
         click(row(listOf(playListTab(music)), "夜").findViewById(R.id.checkbox));
         Intent intent = waitForStartedActivity(HomeActivity.class, 5000);
         assertEquals("7", playing());
@@ -104,6 +106,9 @@ public class PlayListPlaybackTest extends PlayListTestBase {
                 new Intent(app, PlayListTrackActivity.class).putExtra("play_track", "" + list.get_id())).setup().get();
         final RecyclerView tracks = (RecyclerView) screen.findViewById(R.id.play_list_recyclerView);
         waitUntil("tracks", 20000, () -> names(tracks).size() == 3);
+        // only the track not downloaded is marked so
+        assertEquals(View.VISIBLE, row(tracks, "雷声").findViewById(R.id.track_download_state).getVisibility());
+        assertEquals(View.GONE, row(tracks, "蝉鸣").findViewById(R.id.track_download_state).getVisibility());
         click(row(tracks, "雷声"));
         assertEquals("请先下载该曲目", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());

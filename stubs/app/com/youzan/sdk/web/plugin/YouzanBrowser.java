@@ -5,10 +5,11 @@
  * UserInfoEvent subscribers (on the main thread) when the page asks for the user: the page opens
  * "youzanjs://getUserInfo", and the app answers with YouzanSDK.syncRegisterUser, which passes the
  * user on with JsBridge. It hands the page's file choosing to the OnChooseFile callback with a
- * request code from AppUtils.nextRequestCode.
+ * request code from AppUtils.nextRequestCode, and receiveFile answers the page with the result.
  */
 package com.youzan.sdk.web.plugin;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -36,6 +37,7 @@ public class YouzanBrowser extends WebView implements IBridgeEnv {
     private volatile OnChooseFile onChooseFile;
     /** The page's open file request; the WebView needs an answer before it asks again. */
     private ValueCallback<Uri[]> pendingFiles;
+    private int pendingRequestCode;
 
     public YouzanBrowser(Context context) {
         super(context);
@@ -68,6 +70,17 @@ public class YouzanBrowser extends WebView implements IBridgeEnv {
 
     public void setOnChooseFileCallback(OnChooseFile callback) {
         onChooseFile = callback;
+    }
+
+    /**
+     * Hands the chooser's result for the page's file request to the page: the picked file, or
+     * null when the choice was cancelled. Other request codes are left alone.
+     */
+    public void receiveFile(int requestCode, int resultCode, Intent data) {
+        if (pendingFiles == null || requestCode != pendingRequestCode) return;
+        Uri picked = resultCode == Activity.RESULT_OK && data != null ? data.getData() : null;
+        pendingFiles.onReceiveValue(picked == null ? null : new Uri[]{picked});
+        pendingFiles = null;
     }
 
     public interface OnChooseFile {
@@ -116,7 +129,8 @@ public class YouzanBrowser extends WebView implements IBridgeEnv {
                         .addCategory(Intent.CATEGORY_OPENABLE)
                         .setType("*/*");
             }
-            callback.onWebViewChooseFile(intent, AppUtils.nextRequestCode());
+            pendingRequestCode = AppUtils.nextRequestCode();
+            callback.onWebViewChooseFile(intent, pendingRequestCode);
             return true;
         }
     }

@@ -91,6 +91,7 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener {
             synchronized (PlayerManager.class) {
                 if (instance == null) {
                     instance = new PlayerManager(MyApp.getContext());
+                    instance.bindService();
                 }
             }
         }
@@ -110,17 +111,16 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * If the service is not connected yet, the callback is parked and connected later. If it is
-     * connected, any parked callback is dropped.
+     * If the service is not connected yet, the callback is parked and connected later. It is kept
+     * either way, so that stopPlayback can hand it to the next manager.
      */
     public void bindCallback(PlayerService.PlaybackCallback callback) {
         f.b(TAG, "=== 绑定播放回调事件 ===");
+        this.callback = callback;
         if (service != null) {
             service.setPlaybackCallback(callback);
-            this.callback = null;
         } else {
             f.b(TAG, "=== 播放服务为空, 延迟绑定 ===");
-            this.callback = callback;
         }
     }
 
@@ -361,7 +361,8 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener {
     /**
      * With a network connection the service is stopped and the singleton reset. Offline, only
      * notification 1001 is cancelled and the service keeps running. The service is only bound,
-     * so it ends once this manager unbinds it.
+     * so it ends once this manager unbinds it. The next manager is bound at once and keeps the
+     * track and the screen's callback, so that play starts the track again.
      */
     public void stopPlayback() {
         try {
@@ -369,6 +370,9 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener {
                 if (bound) context.unbindService(serviceConnection);
                 context.stopService(new Intent(context, PlayerService.class));
                 instance = null;
+                PlayerManager next = getInstance();
+                next.currentTrack = currentTrack;
+                next.bindCallback(callback);
             } else {
                 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 mNotificationManager.cancel(1001);

@@ -59,8 +59,8 @@ public class WelcomeActivity extends BaseActivity {
     protected void initData() {
         startTime = System.currentTimeMillis();
         // The services bind while the database is prepared, so the home screen finds the player
-        // connected.
-        PlayerManager.getInstance().bindService();
+        // connected; the player manager binds when it is built.
+        PlayerManager.getInstance();
         DownloadManager.getInstance().bindDownloadService();
         VersionChecker.checkVersion();
         ReminderUtils.setupAlarms();

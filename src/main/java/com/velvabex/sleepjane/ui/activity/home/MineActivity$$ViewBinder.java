@@ -56,6 +56,14 @@ public class MineActivity$$ViewBinder<T extends MineActivity> implements ViewBin
         target.onClick(v);
       }
     });
+    view = finder.findRequiredView(source, R.id.me_alarm_rrl, "method 'onClick'");
+    binding.alarmView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
     view = finder.findRequiredView(source, R.id.me_coder_rrl, "field 'meCoderRrl' and method 'onClick'");
     target.meCoderRrl = finder.castView(view, R.id.me_coder_rrl, "field 'meCoderRrl'");
     binding.coderView = view;
@@ -131,6 +139,8 @@ public class MineActivity$$ViewBinder<T extends MineActivity> implements ViewBin
 
     View downloadTrackView;
 
+    View alarmView;
+
     View coderView;
 
     View shareView;
@@ -169,6 +179,7 @@ public class MineActivity$$ViewBinder<T extends MineActivity> implements ViewBin
       loginView.setOnClickListener(null);
       target.meDownloadTrackRrl = null;
       downloadTrackView.setOnClickListener(null);
+      alarmView.setOnClickListener(null);
       target.meCoderRrl = null;
       coderView.setOnClickListener(null);
       target.meShareRrl = null;

@@ -24,6 +24,7 @@ import com.velvabex.sleepjane.ui.activity.BaseActivity;
 import com.velvabex.sleepjane.ui.activity.ChangePasswordActivity;
 import com.velvabex.sleepjane.ui.activity.DownloadListActivity;
 import com.velvabex.sleepjane.ui.activity.LoginActivity;
+import com.velvabex.sleepjane.ui.activity.SettingAlarmActivity;
 import com.velvabex.sleepjane.ui.activity.ShareActivity;
 import com.velvabex.sleepjane.utils.DialogUtil;
 import com.velvabex.sleepjane.utils.PreferenceUtils;
@@ -82,6 +83,9 @@ public class MineActivity extends BaseActivity {
                 break;
             case R.id.me_download_track_rrl:                //下载曲目
                 startActivity(new Intent(this, DownloadListActivity.class));
+                break;
+            case R.id.me_alarm_rrl:                         //睡眠提醒
+                startActivity(new Intent(this, SettingAlarmActivity.class));
                 break;
             case R.id.me_coder_rrl:                         //激活码管理
                 startActivity(new Intent(this, ActivateCoderActivity.class));

@@ -118,6 +118,9 @@ public class YouZanActivity extends BaseActivity {
                 // If login was not completed, going back leaves the page or the screen.
                 onBackPressed();
             }
+        } else {
+            // Any other request code is the page's file request, answered through the browser.
+            mWebView.receiveFile(requestCode, resultCode, data);
         }
     }
 
