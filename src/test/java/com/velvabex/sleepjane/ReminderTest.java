@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.TextView;
 
 import com.velvabex.sleepjane.service.player.PlayerManager;
 import com.velvabex.sleepjane.service.player.PlayerService;
@@ -40,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The sleep reminder screen and the alarms ReminderUtils schedules and receives. */
+/** The sleep and wake reminder screen and the alarms ReminderUtils schedules and receives. */
 public class ReminderTest extends AppTestBase {
     private static final long MINUTE = 60 * 1000L;
 
@@ -50,7 +51,7 @@ public class ReminderTest extends AppTestBase {
         prefs().putInt("minute2", 0);
         prefs().putInt("hour1", 8);
         prefs().putInt("minute1", 15);
-        ActivityController<SettingAlarmActivity> screen = openReminderScreen();
+        ActivityController<SettingAlarmActivity> screen = openReminderScreen(R.id.me_alarm_rrl);
         Dialog hint = ShadowDialog.getLatestDialog();
         assertTrue(hint.isShowing());
         ((AlertDialog) hint).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -60,6 +61,7 @@ public class ReminderTest extends AppTestBase {
 
         screen.windowFocusChanged(true);
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals("设置睡眠时长", ((TextView) popup.findViewById(R.id.alarm_title)).getText().toString());
         TimePicker hours = popup.findViewById(R.id.time_hour);
         TimePicker minutes = popup.findViewById(R.id.time_minute);
         assertEquals("08", hours.getSelected());
@@ -75,7 +77,7 @@ public class ReminderTest extends AppTestBase {
         fire(onlyAlarm());
         assertEquals("该睡觉了", notifications().getNotification(1).extras.getString(Notification.EXTRA_TITLE));
 
-        openReminderScreen();
+        openReminderScreen(R.id.me_alarm_rrl);
         assertEquals(hint, ShadowDialog.getLatestDialog());
     }
 
@@ -88,7 +90,7 @@ public class ReminderTest extends AppTestBase {
         for (int id : closers) {
             ReminderUtils.setAlarm(false, 0, 0, 1);
             prefs().putInt("hour1", 2);
-            ActivityController<SettingAlarmActivity> screen = openReminderScreen();
+            ActivityController<SettingAlarmActivity> screen = openReminderScreen(R.id.me_alarm_rrl);
             screen.windowFocusChanged(true);
             if (id == 0) screen.get().onBackPressed();
             else if (id == R.id.cancel) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id).performClick();
@@ -163,18 +165,27 @@ public class ReminderTest extends AppTestBase {
     }
 
     @Test
-    public void wakeAlarmShowsDayCountAndAdvancesIt() throws Exception {
-        prefs().putInt("morning_day", 3);
-        ReminderUtils.setAlarm(true, 6, 45, 2);
+    public void wakeReminderSetOnMineFiresMovesTheSleepReminderAndIsReArmedAtStart() throws Exception {
+        prefs().putBoolean("alarm_use_hint", false);
+        pickAndSave(openReminderScreen(R.id.me_wake_rrl), "设置起床时间", "06", "45");
+        assertTrue(prefs().getBoolean("morning_notify", false));
+        assertAlarm(onlyAlarm(), 2, 6, 45);
         fire(onlyAlarm());
         Notification wake = notifications().getNotification(2);
         assertEquals("起床啦", wake.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("早上好！这是你坚持早睡早起的第3天",
+        assertEquals("早上好！这是你坚持早睡早起的第1天",
                 wake.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(4, prefs().getInt("morning_day", 0));
+        assertEquals(2, prefs().getInt("morning_day", 0));
         assertAlarm(onlyAlarm(), 2, 6, 45);
         send(wake.contentIntent);
         assertEquals(0, notifications().getAllNotifications().size());
+
+        pickAndSave(openReminderScreen(R.id.me_alarm_rrl), "设置睡眠时长", "08", "15");
+        assertSleepAndWakeAlarms(22, 30, 6, 45);
+        ReminderUtils.setAlarm(false, 0, 0, 1);
+        ReminderUtils.setAlarm(false, 0, 0, 2);
+        startApp();
+        assertSleepAndWakeAlarms(22, 30, 6, 45);
     }
 
     @Test
@@ -198,21 +209,37 @@ public class ReminderTest extends AppTestBase {
         prefs().putInt("hour1", 0);
         prefs().putInt("minute1", 45);
         startApp();
-        List<ShadowAlarmManager.ScheduledAlarm> alarms = alarms().getScheduledAlarms();
-        assertEquals(2, alarms.size());
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
-            if (typeOf(alarm) == 1) assertAlarm(alarm, 1, 6, 0);
-            else assertAlarm(alarm, 2, 6, 45);
-        }
+        assertSleepAndWakeAlarms(6, 0, 6, 45);
     }
 
-    /** 我的 → 睡眠提醒. */
-    private ActivityController<SettingAlarmActivity> openReminderScreen() {
+    /** 我的 → 睡眠提醒 or 起床提醒. */
+    private ActivityController<SettingAlarmActivity> openReminderScreen(int row) {
         MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
-        click(mine, R.id.me_alarm_rrl);
+        click(mine, row);
         Intent opened = shadowOf(mine).getNextStartedActivity();
         assertEquals(SettingAlarmActivity.class.getName(), opened.getComponent().getClassName());
         return Robolectric.buildActivity(SettingAlarmActivity.class, opened).setup();
+    }
+
+    /** The popup has the title; the time is picked and saved, which closes the screen. */
+    private void pickAndSave(ActivityController<SettingAlarmActivity> screen, String title, String hour, String minute) {
+        screen.windowFocusChanged(true);
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals(title, ((TextView) popup.findViewById(R.id.alarm_title)).getText().toString());
+        ((TimePicker) popup.findViewById(R.id.time_hour)).setSelected(hour);
+        ((TimePicker) popup.findViewById(R.id.time_minute)).setSelected(minute);
+        popup.findViewById(R.id.save).performClick();
+        assertTrue(screen.get().isFinishing());
+    }
+
+    /** Exactly two alarms are armed: the sleep one and the wake one, at the given times. */
+    private void assertSleepAndWakeAlarms(int sleepHour, int sleepMinute, int wakeHour, int wakeMinute) {
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = alarms().getScheduledAlarms();
+        assertEquals(2, alarms.size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+            if (typeOf(alarm) == 1) assertAlarm(alarm, 1, sleepHour, sleepMinute);
+            else assertAlarm(alarm, 2, wakeHour, wakeMinute);
+        }
     }
 
     /** What the system does when an alarm is due: the broadcast reaches ReminderUtils. */

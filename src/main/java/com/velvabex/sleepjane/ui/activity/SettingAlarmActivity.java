@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.sum.xlog.core.f;
 import com.velvabex.sleepjane.R;
@@ -21,6 +22,8 @@ public class SettingAlarmActivity extends BaseActivity {
     private PopupWindow popupWindow;
     private TimePicker minutePicker;
     private View anchorView;
+    // 1: the sleep length, 2: the wake time
+    private int type = 1;
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -37,7 +40,8 @@ public class SettingAlarmActivity extends BaseActivity {
                     } catch (Exception e) {
                         f.b("SettingAlarmActivity", "=== 获取时间出错 ====",e);
                     }
-                    ReminderUtils.setAlarm(true, hour, minute,1);
+                    ReminderUtils.setAlarm(true, hour, minute,type);
+                    PreferenceUtils.getInstance().putBoolean(type == 1 ? "sleep_notify" : "morning_notify", true);
                     finish();
                     break;
                 // Tapping the background works the same as cancel, and both still set the alarm
@@ -45,7 +49,7 @@ public class SettingAlarmActivity extends BaseActivity {
                 case R.id.background_view:
                 case R.id.cancel:
                     finish();
-                    ReminderUtils.setAlarm(true, hour, minute,1);
+                    ReminderUtils.setAlarm(true, hour, minute,type);
                     break;
                 default:
                     break;
@@ -55,7 +59,7 @@ public class SettingAlarmActivity extends BaseActivity {
 
     @Override
     protected void handleIntent(Intent data) {
-
+        type = data.getIntExtra("type", 1);
     }
 
     @Override
@@ -79,9 +83,11 @@ public class SettingAlarmActivity extends BaseActivity {
         anchorView.setOnClickListener(clickListener);
         hourPicker = (TimePicker) popupWindow.getContentView().findViewById(R.id.time_hour);
         minutePicker = (TimePicker) popupWindow.getContentView().findViewById(R.id.time_minute);
-        // The pickers start from the saved "hour1"/"minute1" values, or 7:30 if none are saved.
-        hourPicker.setSelected(PreferenceUtils.getInstance().getInt("hour1",7));
-        minutePicker.setSelected(PreferenceUtils.getInstance().getInt("minute1",30));
+        ((TextView) popupWindow.getContentView().findViewById(R.id.alarm_title))
+                .setText(type == 1 ? R.string.alarm_title : R.string.alarm_wake_title);
+        // The pickers start from the saved "hour"/"minute" values of the type, or 7:30 if none are saved.
+        hourPicker.setSelected(PreferenceUtils.getInstance().getInt("hour" + type,7));
+        minutePicker.setSelected(PreferenceUtils.getInstance().getInt("minute" + type,30));
     }
 
 
@@ -94,7 +100,7 @@ public class SettingAlarmActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Back also sets a 7:30 alarm, the same as cancel.
-        ReminderUtils.setAlarm(true, 7, 30,1);
+        ReminderUtils.setAlarm(true, 7, 30,type);
     }
 
     @Override

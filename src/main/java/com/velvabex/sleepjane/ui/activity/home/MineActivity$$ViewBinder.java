@@ -64,6 +64,14 @@ public class MineActivity$$ViewBinder<T extends MineActivity> implements ViewBin
         target.onClick(v);
       }
     });
+    view = finder.findRequiredView(source, R.id.me_wake_rrl, "method 'onClick'");
+    binding.wakeView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
     view = finder.findRequiredView(source, R.id.me_coder_rrl, "field 'meCoderRrl' and method 'onClick'");
     target.meCoderRrl = finder.castView(view, R.id.me_coder_rrl, "field 'meCoderRrl'");
     binding.coderView = view;
@@ -141,6 +149,8 @@ public class MineActivity$$ViewBinder<T extends MineActivity> implements ViewBin
 
     View alarmView;
 
+    View wakeView;
+
     View coderView;
 
     View shareView;
@@ -180,6 +190,7 @@ public class MineActivity$$ViewBinder<T extends MineActivity> implements ViewBin
       target.meDownloadTrackRrl = null;
       downloadTrackView.setOnClickListener(null);
       alarmView.setOnClickListener(null);
+      wakeView.setOnClickListener(null);
       target.meCoderRrl = null;
       coderView.setOnClickListener(null);
       target.meShareRrl = null;

@@ -87,6 +87,9 @@ public class MineActivity extends BaseActivity {
             case R.id.me_alarm_rrl:                         //睡眠提醒
                 startActivity(new Intent(this, SettingAlarmActivity.class));
                 break;
+            case R.id.me_wake_rrl:                          //起床提醒
+                startActivity(new Intent(this, SettingAlarmActivity.class).putExtra("type", 2));
+                break;
             case R.id.me_coder_rrl:                         //激活码管理
                 startActivity(new Intent(this, ActivateCoderActivity.class));
                 break;
