@@ -61,16 +61,9 @@ public class ReminderTest extends AppTestBase {
 
         screen.windowFocusChanged(true);
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
-        assertEquals("设置睡眠时长", ((TextView) popup.findViewById(R.id.alarm_title)).getText().toString());
-        TimePicker hours = popup.findViewById(R.id.time_hour);
-        TimePicker minutes = popup.findViewById(R.id.time_minute);
-        assertEquals("08", hours.getSelected());
-        assertEquals("15", minutes.getSelected());
-        hours.setSelected("01");
-        minutes.setSelected("30");
-        popup.findViewById(R.id.save).performClick();
-
-        assertTrue(screen.get().isFinishing());
+        assertEquals("08", ((TimePicker) popup.findViewById(R.id.time_hour)).getSelected());
+        assertEquals("15", ((TimePicker) popup.findViewById(R.id.time_minute)).getSelected());
+        pickAndSave(screen, "设置睡眠时长", "01", "30");
         assertEquals(1, prefs().getInt("hour1", 0));
         assertEquals(30, prefs().getInt("minute1", 0));
         assertAlarm(onlyAlarm(), 1, 5, 30);
