@@ -94,6 +94,18 @@ public class DownloadTest extends LibraryTestBase {
     }
 
     @Test
+    public void aFinishedMediaScanLeavesDownloadedTracksInPlace() throws Exception {
+        MusicActivity music = openLibrary();
+        stateOf(music, "雨声").performClick();
+        waitUntil("download done", 10000, () -> record("1001") != null && record("1001").getState() == 5);
+        waitUntil("play icon", 2000, () -> MusicLibraryTest.rows(music).contains("雨声 library_play"));
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED));
+        idle(300);
+        assertEquals("the bundled track stays playable", 5, record("1").getState());
+        assertEquals(5, record("1001").getState());
+    }
+
+    @Test
     public void mobileDataAsksFirstAndNoNetworkQueuesNothing() throws Exception {
         MusicActivity music = openLibrary();
         setNetwork(false, true);

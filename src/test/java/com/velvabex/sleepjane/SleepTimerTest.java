@@ -82,6 +82,23 @@ public class SleepTimerTest extends AppTestBase {
     }
 
     @Test
+    public void aSecondStartReplacesTheRunningCountdown() throws Exception {
+        HomeActivity home = startApp();
+        home.findViewById(R.id.home_play_pause_img).performClick();
+        waitUntil("playback", 5000, () -> PlayerManager.getInstance().isPlaying());
+        ServiceController<TimerTaskService> timer = Robolectric.buildService(TimerTaskService.class,
+                new Intent(app, TimerTaskService.class).putExtra(TimerTaskService.EXTRA_TIME, 60L)).create().startCommand(0, 1);
+        setTimerRunning(true);
+        timer.withIntent(new Intent(app, TimerTaskService.class).putExtra(TimerTaskService.EXTRA_TIME, 600L)).startCommand(0, 2);
+        advance(120);
+        assertTrue(PlayerManager.getInstance().isPlaying());
+        assertFalse(shadowOf(timer.get()).isStoppedBySelf());
+        timer.destroy();
+        advance(600);
+        assertTrue("nothing counts on after the service ends", PlayerManager.getInstance().isPlaying());
+    }
+
+    @Test
     public void cancelStopsTheRunningTimer() {
         HomeActivity home = startApp();
         setTimerRunning(true);

@@ -8,6 +8,7 @@ import com.velvabex.sleepjane.data.PurchaseOrder;
 import com.velvabex.sleepjane.service.LazyService;
 import com.velvabex.sleepjane.service.player.PlayerManager;
 import com.velvabex.sleepjane.ui.activity.home.HomeActivity;
+import com.velvabex.sleepjane.utils.CommonUtils;
 
 import java.io.File;
 import java.util.Collections;
@@ -58,6 +59,14 @@ public class StartTest extends AppTestBase {
         assertNotNull(startApp());
         assertNotNull("the database was not copied over", TrackMgr.getInstance().getPurchaseDao().findOrder("lily", "1003"));
         assertTrue(logged("WelcomeActivity", "=== 数据库准备完毕 false ==="));
+    }
+
+    @Test
+    public void aCopyThatFailsLeavesNoFileSoTheNextOneCopies() {
+        File target = new File(app.getFilesDir(), "copy/ProductData.db");
+        assertFalse(CommonUtils.copyAsset("missing.db", target.getPath()));
+        assertFalse(target.exists());
+        assertTrue(CommonUtils.copyAsset("ProductData.db", target.getPath()));
     }
 
     private static boolean logged(String tag, String message) {

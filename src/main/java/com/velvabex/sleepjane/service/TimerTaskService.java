@@ -50,11 +50,13 @@ public class TimerTaskService extends Service {
             // resetting it to zero.
             duration= intent.getLongExtra(EXTRA_TIME,0);
         }
+        // Each start command replaces the running countdown, so onDestroy has only one to cancel.
+        if (timer!=null){
+            timer.cancel();
+        }
         // The extra is in seconds: a time of 1800 gives a 1,800,000 ms countdown ticking once a
         // second.
         timer=new SleepCountdownTimer(duration*1000, 1000);
-        // Each start command makes a new timer without cancelling the old one, and onDestroy
-        // cancels only the latest.
         if (timer!=null){
             timer.start();
         }

@@ -142,6 +142,8 @@ public class CommonUtils {
      * 将资源文件或生成的文件拷贝sd卡上保存
      */
     public static boolean copyAsset(String ASSETS_NAME, String targetPath) {
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             File of = new File(targetPath);
             // An existing target file is never overwritten, and false is returned just as on
@@ -152,12 +154,12 @@ public class CommonUtils {
             if (!of.getParentFile().exists()) {//如果路径不存在，先创建路径
                 of.getParentFile().mkdirs();
             }
-            // The file is created before the asset is opened, so a failed open leaves an empty
-            // file that later calls will skip.
+            // The file is created before the asset is opened; a failed copy deletes it again, so a
+            // later call copies anew.
             of.createNewFile();
             XLog.logf("CommonUtils", "====保存路径为:%s   Assets路径为:%s====", targetPath, ASSETS_NAME);
-            InputStream is = MyApp.getContext().getResources().getAssets().open(ASSETS_NAME);
-            FileOutputStream fos = new FileOutputStream(targetPath);
+            is = MyApp.getContext().getResources().getAssets().open(ASSETS_NAME);
+            fos = new FileOutputStream(targetPath);
             byte[] buffer = new byte[1024];
             int count = 0;
             while ((count = is.read(buffer)) > 0) {
@@ -170,7 +172,15 @@ public class CommonUtils {
             XLog.log("CommonUtils", "copyDatabase", e);
         } catch (IOException e) {
             XLog.log("CommonUtils", "copyDatabase", e);
+        } finally {
+            try {
+                if (fos != null) fos.close();
+                if (is != null) is.close();
+            } catch (IOException e) {
+                XLog.log("CommonUtils", "copyDatabase", e);
+            }
         }
+        new File(targetPath).delete();
         return false;
     }
 

@@ -65,9 +65,10 @@ public class FileCipher {
             com.sum.xlog.core.f.b("FileUtil", "=== 从加解密状态缓存中得知 曲目已经解密过 ===");
             return true;
         }
+        RandomAccessFile f = null;
         try {
             // 以读写方式随机访问文件
-            RandomAccessFile f = new RandomAccessFile(path, "rwd");
+            f = new RandomAccessFile(path, "rwd");
             byte[] buffer = new byte[112];
             // 跳过100个字节，数据从101字节开始
             f.seek(100);
@@ -105,6 +106,8 @@ public class FileCipher {
         } catch (Exception e) {
             result = false;
             com.sum.xlog.core.f.b("FileUtil", "=== 解密失败 ===", e);
+        } finally {
+            closeQuietly(f);
         }
         com.sum.xlog.core.f.b("FileUtil", "=== 解密失败 ,未知原因 ===");
         return result;
@@ -127,9 +130,14 @@ public class FileCipher {
         } else {
             com.sum.xlog.core.f.b("FileUtil", "==== 请求加密 :" + path + " ===");
         }
+        RandomAccessFile f = null;
         try {
-            RandomAccessFile f = new RandomAccessFile(path, "rwd");
+            f = new RandomAccessFile(path, "rwd");
             Cipher c = createCipher(Cipher.ENCRYPT_MODE);
+            // createCipher answers null when the key cannot be read.
+            if (c == null) {
+                return false;
+            }
             byte[] buffer = new byte[104];
             f.seek(100);
             f.read(buffer);
@@ -152,9 +160,19 @@ public class FileCipher {
             com.sum.xlog.core.f.b("FileUtil", "=== 加密失败 ===", e);
         } catch (BadPaddingException e) {
             com.sum.xlog.core.f.b("FileUtil", "=== 加密失败 ===", e);
+        } finally {
+            closeQuietly(f);
         }
         com.sum.xlog.core.f.b("FileUtil", "=== 加密失败 ===");
         return false;
+    }
+
+    private static void closeQuietly(RandomAccessFile f) {
+        try {
+            if (f != null) f.close();
+        } catch (IOException e) {
+            com.sum.xlog.core.f.b("FileUtil", "=== 关闭文件失败 ===", e);
+        }
     }
 
     /**

@@ -48,6 +48,7 @@ public class TimePicker extends View {
         // the list empty.
         int hours = ta.getInt(0, 0);
         textColor = ta.getColor(1, 0x333333);
+        ta.recycle();
         if (hours != 0) {
             items = new ArrayList<>();
             for (int i = 0; i <  hours; i++) {
@@ -111,6 +112,7 @@ public class TimePicker extends View {
                 onDrag(event);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 endDrag(event);
                 break;
         }

@@ -19,11 +19,13 @@ import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +68,17 @@ abstract class AccountTestBase extends AppTestBase {
         field.requestFocus();
         shadowOf(activity).setCurrentFocus(field);
         field.setText(text);
+    }
+
+    /** Asks for a code on a new screen of the type and leaves it before the server answers: nothing shows after. */
+    static void askForACodeAndLeave(Class<? extends Activity> type, String phone) {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+        type(screen.get(), R.id.forget_username, phone);
+        ShadowToast.reset();
+        screen.get().findViewById(R.id.get_code).performClick();
+        screen.pause().stop().destroy();
+        idle(1000);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     static String text(Activity activity, int id) {

@@ -26,6 +26,9 @@ public class ActivationCodeTest extends AccountTestBase {
         MineActivity mine = openMine();
         click(mine.findViewById(R.id.me_coder_rrl));
         ActivateCoderActivity activate = open(ActivateCoderActivity.class);
+        // nothing holds the focus yet
+        click(activate.findViewById(R.id.restore));
+        waitForStartedActivity(LoginActivity.class, 5000);
         type(activate, R.id.restore_code, "ABCD1234");
         click(activate.findViewById(R.id.restore));
         waitForStartedActivity(LoginActivity.class, 5000);

@@ -41,6 +41,7 @@ public class PasswordTest extends AccountTestBase {
         assertTrue(reset.isFinishing());
         assertEquals(1110, logIn(phone, "secret1"));
         assertEquals(0, logIn(phone, "newpass1"));
+        askForACodeAndLeave(ForgetPasswordActivity.class, phone);
     }
 
     @Test

@@ -44,6 +44,10 @@ public class RegisterTest extends AccountTestBase {
         assertTrue(server.hasUser(phone));
         assertTrue(register.isFinishing());
         assertEquals(phone, text(mine, R.id.login_id_txt));
+
+        String late = newPhone();
+        askForACodeAndLeave(RegisterActivity.class, late);
+        assertNull(smsCode(late));
     }
 
     @Test

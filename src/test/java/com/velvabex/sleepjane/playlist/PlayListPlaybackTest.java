@@ -19,6 +19,7 @@ import com.velvabex.sleepjane.ui.fragment.PlayListFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -133,8 +134,14 @@ public class PlayListPlaybackTest extends PlayListTestBase {
     @Test
     public void aStoredIndexOnATrackNotDownloadedPlaysTheNextOne() throws Exception {
         addNightList("9|7|", 0);
+        ShadowLog.clear();
         assertTrue(PlayerManager.getInstance().playPlayList(LocalTrackMgr.getInstance().findTrack("夜")));
         assertEquals("7", playing());
         waitUntil("playing", 20000, () -> PlayerManager.getInstance().isPlaying());
+        int prepares = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PlayerSerivce")) {
+            if (item.msg.startsWith("=== 开始解析曲目文件")) prepares++;
+        }
+        assertEquals("蝉鸣 is handed to the player once", 1, prepares);
     }
 }

@@ -136,6 +136,42 @@ public class PlayListTest extends PlayListTestBase {
     }
 
     @Test
+    public void ticksStayWithTheirTracksAndListsWhileTheyScroll() throws Exception {
+        ActivityController<HomeActivity> home = startHome();
+        StringBuilder ids = new StringBuilder();
+        for (int i = 21; i <= 40; i++) ids.append(i).append('|');
+        storeList("夜", ids.toString(), 0);
+        for (int i = 21; i <= 40; i++) {
+            addTrack("" + i, "曲" + i);
+            storeList("单" + i, "", 0);
+        }
+        PlayListFragment tab = playListTab(openMusic(home));
+        PlayListTrackActivity screen = openList(tab, "夜");
+        RecyclerView tracks = listOf(screen.getWindow().getDecorView());
+        waitUntil("tracks", 20000, () -> names(tracks).contains("曲21"));
+        click(screen.findViewById(R.id.edit_playList_txt));
+        click(row(tracks, "曲21").findViewById(R.id.checkbox));
+        scrollToTheEndAndBack(tracks);
+        click(screen.findViewById(R.id.edit_playList_txt));
+        assertEquals(ids.substring(3), storedIds("夜"));
+
+        RecyclerView lists = listOf(tab.getView());
+        click(tab.getView().findViewById(R.id.edit_playList_txt));
+        click(row(lists, "单21").findViewById(R.id.checkbox));
+        scrollToTheEndAndBack(lists);
+        click(tab.getView().findViewById(R.id.edit_playList_txt));
+        assertNull(LocalTrackMgr.getInstance().findTrack("单21"));
+        assertEquals(21, LocalTrackMgr.getInstance().getTracks().size());
+    }
+
+    private static void scrollToTheEndAndBack(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        rows(list);
+        list.scrollToPosition(0);
+        rows(list);
+    }
+
+    @Test
     public void deletesListsButNotTheBuiltInOneNorThePlayingOne() throws Exception {
         ActivityController<HomeActivity> home = startHome();
         addDownloadedTrack("3", "溪流");

@@ -403,12 +403,12 @@ public class DownLoadService extends Service {
     public void resumeAll() {
         f.b(TAG, "=====\u91cd\u65b0\u6240\u6709\u4e0b\u8f7d======");
         // Only tasks held in memory resume; pauseAll clears the maps, so after a storage pause
-        // there may be none.
+        // there may be none. Each goes on from its breakpoint, and finished tracks stay as they are.
         Set<Map.Entry<String, DownloadInfo>> entries = tasks.entrySet();
         if (!CommonUtils.isEmpty(entries)) {
             for (Map.Entry<String, DownloadInfo> downloadEntry : entries) {
                 f.a(TAG, "=====\u91cd\u65b0\u4e0b\u8f7d\u4efb\u52a1%s======", downloadEntry.getValue());
-                redownload(downloadEntry.getValue());
+                if (downloadEntry.getValue().getState() != 5) addDownload(downloadEntry.getValue());
             }
         }
     }
@@ -454,6 +454,8 @@ public class DownLoadService extends Service {
         super.onDestroy();
         f.b(TAG, "=== \u4e0b\u8f7d\u670d\u52a1\u7ec8\u6b62 ===");
         releaseWakeLock(this);
+        // Running requests are cancelled and saved as paused, so none calls back into this service.
+        pauseAll();
         // 注销广播监听
         unregisterReceiver(networkReceiver);
     }
@@ -465,8 +467,9 @@ public class DownLoadService extends Service {
 
     @Override
     public boolean onUnbind(Intent i) {
-        // Unbinding clears only the task map; the cancelable handles stay, and their downloads
-        // keep running.
+        // Unbinding pauses the running downloads first, so no request is left that the maps no
+        // longer hold.
+        pauseAll();
         if (tasks != null) {
             tasks.clear();
         }

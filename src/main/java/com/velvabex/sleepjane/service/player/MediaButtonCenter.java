@@ -73,6 +73,8 @@ public class MediaButtonCenter extends BroadcastReceiver {
         if (remoteControlClient != null) {
             audioManager.unregisterRemoteControlClient(remoteControlClient);
             remoteControlClient = null;
+            audioManager.unregisterMediaButtonEventReceiver(
+                    new ComponentName(MyApp.getContext().getPackageName(), MediaButtonCenter.class.getName()));
         }
     }
 
@@ -92,8 +94,8 @@ public class MediaButtonCenter extends BroadcastReceiver {
         final int keycode = keyEvent.getKeyCode();
         final int action = keyEvent.getAction();
         final long eventtime = keyEvent.getEventTime();
-        // Only key-down reacts, so one press acts once even though its key-up also arrives. Play,
-        // pause and hook all toggle, so the result depends on the current state.
+        // Only key-down reacts, so one press acts once even though its key-up also arrives. Hook
+        // and play/pause toggle; play acts only while paused and pause only while playing.
         if (action == KeyEvent.ACTION_DOWN) {
             switch (keycode) {
                 case KeyEvent.KEYCODE_MEDIA_STOP:
@@ -104,10 +106,12 @@ public class MediaButtonCenter extends BroadcastReceiver {
                     PlayerManager.getInstance().togglePlayPause();
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
-                    PlayerManager.getInstance().togglePlayPause();
+                    if (!PlayerManager.getInstance().isPlaying())
+                        PlayerManager.getInstance().togglePlayPause();
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                    PlayerManager.getInstance().togglePlayPause();
+                    if (PlayerManager.getInstance().isPlaying())
+                        PlayerManager.getInstance().togglePlayPause();
                     break;
             }
         }

@@ -145,10 +145,12 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener {
         trackList = list_db.getPlayListTrack();
         if (trackList != null && trackList.size() > 0) {
             currentTrack = trackList.get(currentIndex);
-            // playNext already starts the following track, and currentTrack is not updated by it.
-            // The startPlayback call below then finds no download info and skips ahead again.
-            if (currentTrack.getDownloadInfo() == null) playNext();
-            isPlaySuccess = startPlayback(currentTrack, true, true);
+            // playNext already starts the following downloaded track and makes it currentTrack,
+            // so only a downloaded current track is started here.
+            if (currentTrack.getDownloadInfo() == null) {
+                playNext();
+                isPlaySuccess = currentTrack.getDownloadInfo() != null;
+            } else isPlaySuccess = startPlayback(currentTrack, true, true);
         } else {
             Toast.makeText(MyApp.getContext(), "先添加曲目后再播放曲目列表", Toast.LENGTH_SHORT).show();
         }
@@ -227,6 +229,7 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener {
             if (service != null && !service.isPlaying()) {
                 f.b(TAG, "=== 关闭播放器服务 ===");
                 context.stopService(new Intent(context, PlayerService.class));
+                if (refreshTimer != null) refreshTimer.cancel();
                 instance = null;
             }
         } catch (Exception e) {
@@ -277,9 +280,12 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener {
             } else f.e(TAG, "=== 播放服务为空 ===");
         } catch (Exception e) {
             f.b(TAG, "=== 恢复上次播放曲目失败===", e);
-            // Retries once after saving the current state. Stopping when trackId is already the
+            // Retries once with the default track: the failed track and list are dropped before
+            // saving, so the retry restores the default. Stopping when trackId is already the
             // default prevents endless recursion on the fallback track.
             if (!Constants.DEFAULT_TRACK_IDS[1].equals(trackId)) {
+                currentTrack = null;
+                currentPlayList = null;
                 saveLastTrack();
                 restoreLastTrack();
             }
@@ -341,7 +347,7 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener {
     public void clearPlayList() {
         if (currentPlayList != null) {
             currentPlayList = null;
-            trackList.clear();
+            if (trackList != null) trackList.clear();
         }
     }
 
@@ -369,6 +375,7 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener {
             if (CommonUtils.isNetworkConnected(MyApp.context)) {
                 if (bound) context.unbindService(serviceConnection);
                 context.stopService(new Intent(context, PlayerService.class));
+                if (refreshTimer != null) refreshTimer.cancel();
                 instance = null;
                 PlayerManager next = getInstance();
                 next.currentTrack = currentTrack;

@@ -84,6 +84,8 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         releaseAudioFocus();
         MediaButtonCenter.unregisterMediaControls((AudioManager) getSystemService(Context.AUDIO_SERVICE));
         cancelNotification();
+        // A fade step left in the queue would otherwise pause and notify after the service is gone.
+        fadeHandler.removeCallbacksAndMessages(null);
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
@@ -198,8 +200,8 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
     }
 
     /**
-     * Static, so the count is shared across instances. It counts IllegalStateException retries and
-     * is reset to 0 once the limit of 10 is hit.
+     * Static, so the count is shared across instances. It counts IllegalStateException retries in a
+     * row: a source handed on without failure, or the limit of 10, resets it to 0.
      */
     private static int retryCount = 0;
 
@@ -224,6 +226,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                     currentPath = path;
                     mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                             afd.getLength());
+                    afd.close();
                 } else {
                     boolean isDecrypt = FileCipher.decryptFile(path);
                     if (isDecrypt) {
@@ -232,6 +235,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                         // Playback covers the file minus its first 100 bytes and last 8. Example:
                         // a 10,000-byte file plays 9,892 bytes starting at offset 100.
                         mediaPlayer.setDataSource(file.getFD(), 100, file.length() - 108);
+                        file.close();
                     } else {
                         // No data source is set here, so prepareAsync below fails in the idle
                         // state with IllegalStateException and takes the retry branch.
@@ -240,6 +244,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                 }
                 mediaPlayer.setOnPreparedListener(this);
                 mediaPlayer.prepareAsync();
+                retryCount = 0;
                 FileCipher.encryptOthers(path);
             } catch (final IOException exception) {
                 f.b("PlayerSerivce", "=== 播放曲目文件失败 ===", exception);
@@ -249,8 +254,10 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             } catch (final IllegalStateException exception) {
                 f.b("PlayerSerivce", "=== 播放曲目文件失败 ===", exception);
                 // Dropping the player makes the retried play() build a fresh MediaPlayer. After 10
-                // attempts onPlayerIdle is reported instead.
+                // attempts onPlayerIdle is reported instead. The path is cleared first, so a retry
+                // that succeeds keeps its own.
                 mediaPlayer = null;
+                currentPath = null;
                 if (retryCount < 10) {
                     ++retryCount;
                     play(path);
@@ -259,7 +266,6 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                         callback.onPlayerIdle();
                     retryCount = 0;
                 }
-                currentPath = null;
             }
         }
     }
@@ -376,7 +382,9 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                     fadeHandler.removeMessages(0);
                     fadeHandler.sendEmptyMessage(1);
                 }
-                isPlaying = true;
+                // A track still preparing is started by onPrepared.
+                if (isPrepared) isPlaying = true;
+                else resumeOnPrepared = true;
                 if (callback != null)
                     callback.onPlayStarted();
                 updateNotification();
@@ -393,6 +401,10 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             if (mediaPlayer != null && isPlaying) {
                 mediaPlayer.stop();
                 mediaPlayer.release();
+                // The released player is dropped, so the next play() builds a new one.
+                mediaPlayer = null;
+                isPrepared = false;
+                isPlaying = false;
             }
             cancelNotification();
         } catch (final Exception e) {
@@ -444,7 +456,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             case AudioManager.AUDIOFOCUS_LOSS:
                 try {
                     f.b("PlayerSerivce", "AudioFocus: received AUDIOFOCUS_LOSS");
-                    // Permanent loss goes through stop(), which releases the player.
+                    // Permanent loss goes through stop(), which releases and drops the player.
                     if (mediaPlayer != null && isPrepared && isPlaying) {
                         stop();
                     }

@@ -86,6 +86,8 @@ public class ForgetPasswordActivity extends BaseActivity{
         UserMgr.getInstance().checkUserExists(phoneNumber, new HttpCallback.ResultCallback<Boolean>(){
             @Override
             public void onResult(Boolean exist, int code, String msg) {
+                // The screen was left before the answer came: onDestroy already released the verifier.
+                if (smsVerifier == null) return;
                 dismissProgress();
                 if (code != 0) {
                     showToast(msg);

@@ -106,11 +106,11 @@ public class DownloadAdapter extends BaseListAdapter<Track> {
     }
 
     /**
-     * Notifies only row 0, the row the header now takes.
+     * The header adds a row ahead of the others, so every row moves and all are notified.
      */
     public void setHeaderView(View headerView) {
         this.headerView = headerView;
-        notifyItemChanged(0);
+        notifyDataSetChanged();
     }
 
 

@@ -94,16 +94,16 @@ public class DownloadTrackAdapter extends BaseListAdapter<Track> {
                     selectedIds.remove(holder.getAdapterPosition());
                 }
                 // Reads the map rather than track.isChecked. At this point the two agree because
-                // of the step above.
+                // of the step above. The listener left on a recycled checkbox is removed first,
+                // so setChecked cannot report to the previous row.
+                vh.checkBox.setOnCheckedChangeListener(null);
                 vh.checkBox.setChecked(selectedIds.containsKey(holder.getAdapterPosition()));
-                // Replaces any listener left on a recycled checkbox. The setChecked call above
-                // happens before this, so it fires the previous row's listener, not this one.
                 vh.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        // The track's flag follows the box, so a later rebind keeps the tick.
+                        track.setChecked(isChecked);
                         if (isChecked) {
-                            // Ticking a box changes only the map. track.isChecked is left alone,
-                            // so a later rebind can drop this selection if that flag is false.
                             selectedIds.put(holder.getAdapterPosition(),track.id);
                         } else {
                             selectedIds.remove(holder.getAdapterPosition());
@@ -161,9 +161,15 @@ public class DownloadTrackAdapter extends BaseListAdapter<Track> {
     }
 
 
+    /**
+     * Drops the selection and the tracks' flags with it, so a later edit starts unticked.
+     */
     public void clearSelection(){
         if (selectedIds != null){
             selectedIds.clear();
+        }
+        if (items != null) {
+            for (Track track : items) track.setChecked(false);
         }
     }
 

@@ -82,8 +82,9 @@ public class MusicTrackAdapter extends BaseListAdapter<PlayList> {
                     vh.checkBox.setClickable(true);
                     vh.checkBox.setVisibility(View.VISIBLE);
                     vh.checkBox.setBackgroundResource(R.drawable.check_box_selector);
-                    // Runs before the new listener is attached, so on a recycled view the stale
-                    // listener is the one that fires.
+                    // The listener left on a recycled view is removed first, so setChecked cannot
+                    // record the previous row's list.
+                    vh.checkBox.setOnCheckedChangeListener(null);
                     vh.checkBox.setChecked(selectedIds.containsKey(holder.getAdapterPosition()));
                     vh.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override

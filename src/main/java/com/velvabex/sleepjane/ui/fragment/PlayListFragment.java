@@ -132,6 +132,7 @@ public class PlayListFragment extends Fragment {
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             addPlayListTxt.setCompoundDrawables(drawable, null, null, null);
             editPlayListTxt.setText("编辑");
+            editPlayListTxt.setTextColor(getResources().getColor(R.color.black_color));
             adapter.editMode = false;
         }
     }

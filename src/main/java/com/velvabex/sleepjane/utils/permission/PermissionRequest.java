@@ -42,6 +42,11 @@ public class PermissionRequest {
         // callback
         if (callback != null) {
             callbacks.remove(requestCode);
+            // An interrupted request answers with no results: nothing was granted.
+            if (grantResults.length == 0) {
+                callback.onDenied();
+                return;
+            }
             for (int grantResult : grantResults) {
                 // denied
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {

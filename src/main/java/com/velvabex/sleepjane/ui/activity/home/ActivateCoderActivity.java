@@ -56,9 +56,8 @@ public class ActivateCoderActivity extends BaseActivity {
     public void onClick() {
 
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        // getCurrentFocus() may return null when no view holds focus, and then this call throws
-        // before the code is read.
-        imm.hideSoftInputFromWindow(ActivateCoderActivity.this.getCurrentFocus().getWindowToken(),
+        // The code field's window token serves whether or not a view holds focus.
+        imm.hideSoftInputFromWindow(restoreCode.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
         final String acode = restoreCode.getText().toString();
         // Login is checked before the code, so a logged-out user is sent to LoginActivity even
@@ -69,7 +68,7 @@ public class ActivateCoderActivity extends BaseActivity {
             android.widget.Toast.makeText(this, "激活码不能为空",android. widget.Toast.LENGTH_LONG).show();
         } else {
             // The response is parsed from its toString(), so it must serialize to a JSON object;
-            // anything else lands in the JSONException branch and no dialog is shown.
+            // anything else lands in the JSONException branch, which shows the reply as it came.
             TrackMgr.getInstance().restoreData(acode, new HttpCallback.ResultCallback<Object>() {
                 @Override
                 public void onResult(Object response, int statusCode, String message) {
@@ -93,6 +92,7 @@ public class ActivateCoderActivity extends BaseActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        DialogUtil.createMessageDialog(ActivateCoderActivity.this.getActivity(), response.toString());
                     }
 
                 }

@@ -287,8 +287,7 @@ public class HomeActivity extends BaseActivity implements PlayerService.Playback
     @Override
     public void onPlayCompleted() {
         homePlayPauseImg.setImageResource(R.mipmap.home_playbutton);
-        // Shows the raw duration number with no formatting.
-        homePlayLengthTxt.setText(PlayerManager.getInstance().getDuration() + "");
+        homePlayLengthTxt.setText(DurationFormatter.formatDuration(getActivity(), PlayerManager.getInstance().getDuration() / 1000));
     }
 
     @Override

@@ -132,6 +132,7 @@ public class PlayListTrackActivity extends BaseActivity {
             addPlayListTxt.setCompoundDrawables(add, null, null, null);
 
             editPlayListTxt.setText("编辑");
+            editPlayListTxt.setTextColor(getResources().getColor(R.color.black_color));
             adapter.editMode = false;
         }
     }
