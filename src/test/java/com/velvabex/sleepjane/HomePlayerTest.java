@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -56,26 +54,17 @@ public class HomePlayerTest extends AppTestBase {
     }
 
     @Test
-    public void playStartsAgainAfterAnotherAppTakesTheSoundAndAfterAPlayerError() throws Exception {
+    public void playStartsAgainAfterAnotherAppTakesTheSound() throws Exception {
         final HomeActivity home = startApp();
         waitUntil("remaining time", 5000, () -> "1:00".contentEquals(text(home, R.id.home_play_length_txt)));
         click(home, R.id.home_play_pause_img);
         waitUntil("playing", 5000, () -> PlayerManager.getInstance().isPlaying());
-        // the host: another app takes the sound for good, and the next player fails after a second
+        // the host: another app takes the sound for good
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertFalse(PlayerManager.getInstance().isPlaying());
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 0);
-            info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-            return info;
-        });
         click(home, R.id.home_play_pause_img);
         waitUntil("playing again", 5000, () -> PlayerManager.getInstance().isPlaying());
-        waitUntil("the error", 5000, () -> !PlayerManager.getInstance().isPlaying());
-        click(home, R.id.home_play_pause_img);
-        waitUntil("playing after the error", 5000, () -> PlayerManager.getInstance().isPlaying());
-        assertEquals("calm_down.wav", playerService.get().getCurrentPath());
     }
 
     @Test

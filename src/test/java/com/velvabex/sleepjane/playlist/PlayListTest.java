@@ -109,7 +109,7 @@ public class PlayListTest extends PlayListTestBase {
         ActivityController<HomeActivity> home = startHome();
         addDownloadedTrack("3", "溪流");
         addDownloadedTrack("7", "蝉鸣");
-        storeList("夜", "3|7|", 0);
+        storeList("夜", "3|7|", 1);
         PlayListTrackActivity screen = openList(playListTab(openMusic(home)), "夜");
         final RecyclerView tracks = listOf(screen.getWindow().getDecorView());
         waitUntil("tracks", 20000, () -> names(tracks).size() == 2);
@@ -127,6 +127,9 @@ public class PlayListTest extends PlayListTestBase {
         click(edit);
         assertEquals("7|", storedIds("夜"));
         waitUntil("the rest", 20000, () -> names(tracks).equals(Arrays.asList("蝉鸣")));
+        // the list was at its second track, which is now past its end
+        PlayerManager.getInstance().playPlayList(LocalTrackMgr.getInstance().findTrack("夜"));
+        assertEquals("7", PlayerManager.getInstance().getCurrentTrackId());
 
         click(edit);
         click(row(tracks, "蝉鸣").findViewById(R.id.checkbox));
@@ -164,11 +167,12 @@ public class PlayListTest extends PlayListTestBase {
         assertEquals(21, LocalTrackMgr.getInstance().getTracks().size());
     }
 
+    /** Swipes the list to its end and back, less than a row at a time. */
     private static void scrollToTheEndAndBack(RecyclerView list) {
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        rows(list);
-        list.scrollToPosition(0);
-        rows(list);
+        for (int dy : new int[]{30, -30}) {
+            for (int i = 0; i < 60; i++) list.scrollBy(0, dy);
+            rows(list);
+        }
     }
 
     @Test

@@ -164,6 +164,9 @@ public class PlayListTrackActivity extends BaseActivity {
                 playList.setPlayListTrackId("");
             }
             f.c("PlayListTrackActivity", "=======playTrack=====" + playTrack);
+            // The stored play index stays inside the shortened list, where play and the next
+            // start read it.
+            if (playList.getCurrentPlayIndex() >= playListTrackIds.size()) playList.setCurrentPlayIndex(0);
             boolean isSuccess = LocalTrackMgr.getInstance().saveTrack(playList);
             if (isSuccess) {
                 // The list is reloaded only after the save succeeds, so a failed save leaves the
