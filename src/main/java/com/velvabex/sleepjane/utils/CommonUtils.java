@@ -29,6 +29,8 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
+import org.xutils.common.util.IOUtil;
+
 /**
  * 通用工具类，检测剩余存储空间、是否可上网、判断服务是否运行，判断空，计算摘要值
  */
@@ -173,12 +175,8 @@ public class CommonUtils {
         } catch (IOException e) {
             XLog.log("CommonUtils", "copyDatabase", e);
         } finally {
-            try {
-                if (fos != null) fos.close();
-                if (is != null) is.close();
-            } catch (IOException e) {
-                XLog.log("CommonUtils", "copyDatabase", e);
-            }
+            IOUtil.closeQuietly(fos);
+            IOUtil.closeQuietly(is);
         }
         new File(targetPath).delete();
         return false;

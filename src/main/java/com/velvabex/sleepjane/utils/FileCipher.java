@@ -19,6 +19,8 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
+import org.xutils.common.util.IOUtil;
+
 public class FileCipher {
 
     public static final Map<String,CipherState> cacheStates = new HashMap<>();
@@ -107,7 +109,7 @@ public class FileCipher {
             result = false;
             com.sum.xlog.core.f.b("FileUtil", "=== 解密失败 ===", e);
         } finally {
-            closeQuietly(f);
+            IOUtil.closeQuietly(f);
         }
         com.sum.xlog.core.f.b("FileUtil", "=== 解密失败 ,未知原因 ===");
         return result;
@@ -161,18 +163,10 @@ public class FileCipher {
         } catch (BadPaddingException e) {
             com.sum.xlog.core.f.b("FileUtil", "=== 加密失败 ===", e);
         } finally {
-            closeQuietly(f);
+            IOUtil.closeQuietly(f);
         }
         com.sum.xlog.core.f.b("FileUtil", "=== 加密失败 ===");
         return false;
-    }
-
-    private static void closeQuietly(RandomAccessFile f) {
-        try {
-            if (f != null) f.close();
-        } catch (IOException e) {
-            com.sum.xlog.core.f.b("FileUtil", "=== 关闭文件失败 ===", e);
-        }
     }
 
     /**
