@@ -132,6 +132,6 @@ public abstract class LibraryTestBase extends AppTestBase {
     }
 
     protected static DownloadInfo record(String id) {
-        return TrackMgr.getInstance().getTrackDao().findById(id);
+        return TrackMgr.getInstance().getDownloadTaskDao().findById(id);
     }
 }

@@ -30,7 +30,7 @@ public class StartTest extends AppTestBase {
     public void startPreparesTheAppAndOpensHome() throws Exception {
         startApp();
         assertTrue(new File("/data/data/com.velvabex.sleepjane/databases/ProductData.db").exists());
-        DownloadInfo bundled = TrackMgr.getInstance().getTrackDao().findById("1");
+        DownloadInfo bundled = TrackMgr.getInstance().getDownloadTaskDao().findById("1");
         assertEquals(5, bundled.getState());
         assertEquals("calm_down.wav", bundled.getFilePath());
         // both services bound, and the player already holds the bundled track

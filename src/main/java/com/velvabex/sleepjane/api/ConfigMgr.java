@@ -30,16 +30,16 @@ public class ConfigMgr {
                 , ApiRequests.getInstance().configParams()
                 , new HttpCallback<Object>(null, "") {
                     @Override
-                    protected Object DbCallback(String result) throws JSONException {
+                    protected Object parseResult(String result) throws JSONException {
                         f.a(TAG, "getConfig Result:%s", result);
                         JSONObject jsonObject = new JSONObject(result);
                         JSONObject jsonObjectSleep = jsonObject.optJSONObject("sleep");
                         String apkUrl = jsonObjectSleep.optString("android_url");
                         String sleepUrl = jsonObjectSleep.optString("url");
 
-                        JSONObject jsonObjectHome = jsonObject.optJSONObject("shop");
-                        String shopUrl = jsonObjectHome.optString("url");
-                        String bgImgUrl = jsonObjectHome.optString("bg_img");
+                        JSONObject jsonObjectShop = jsonObject.optJSONObject("shop");
+                        String shopUrl = jsonObjectShop.optString("url");
+                        String bgImgUrl = jsonObjectShop.optString("bg_img");
 
                         PreferenceUtils.getInstance().put("apk_url", apkUrl);
                         PreferenceUtils.getInstance().put("sleep_url", sleepUrl);

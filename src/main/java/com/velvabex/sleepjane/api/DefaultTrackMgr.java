@@ -37,7 +37,7 @@ public class DefaultTrackMgr {
             downloadInfo.set_id(Constants.TRACK_IDS[i]);
             downloadInfo.setFileName(Constants.TRACK_NAMES[i]);
             downloadInfo.setName(Constants.TRACK_NAMES[i]);
-            downloadInfo.setBreakPoint(0l);
+            downloadInfo.setBreakPoint(0L);
             downloadInfo.setErrorCode(0);
             downloadInfo.setLevel(1);
             downloadInfo.setState(5);

@@ -53,7 +53,7 @@ public class HttpCallback<T> implements Callback.CommonCallback<String> {
         return message;
     }
 
-    protected T DbCallback(String result) throws JSONException {
+    protected T parseResult(String result) throws JSONException {
         f.a(tag, "Result:%s", result);
         if (result.startsWith("[")) {
             return (T) (new JSONArray(result));
@@ -69,12 +69,12 @@ public class HttpCallback<T> implements Callback.CommonCallback<String> {
     @Override
     public void onSuccess(String result) {
         try {
-            T t = DbCallback(result);
+            T t = parseResult(result);
             if (after() && callback != null) {
                 callback.onResult(t, 0, null);
             }
-        } catch (Throwable excepion) {
-            onError(excepion, false);
+        } catch (Throwable e) {
+            onError(e, false);
         }
     }
 

@@ -21,16 +21,16 @@ public class LocalTrackMgr {
         return instance;
     }
 
-    public boolean deleteTracks(List<String> names) {
-        return trackDao.deleteByIds(names);
+    public boolean deleteTracks(List<String> ids) {
+        return trackDao.deleteByIds(ids);
     }
 
-    public PlayList queryTrack(String name) {
-        return trackDao.findById(name);
+    public PlayList queryTrack(String id) {
+        return trackDao.findById(id);
     }
 
-    public boolean saveTrack(PlayList track) {
-        return trackDao.update(track);
+    public boolean saveTrack(PlayList playList) {
+        return trackDao.update(playList);
     }
 
     public List<PlayList> getTracks() {

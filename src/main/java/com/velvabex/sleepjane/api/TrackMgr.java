@@ -30,7 +30,7 @@ public class TrackMgr {
     public static TrackMgr instance;
     private ProductDao productDao = new ProductDao();
     private PurchaseDao purchaseDao = new PurchaseDao();
-    private DownloadTaskDao trackDao = new DownloadTaskDao();
+    private DownloadTaskDao downloadTaskDao = new DownloadTaskDao();
 
 
     private TrackMgr() {
@@ -57,7 +57,7 @@ public class TrackMgr {
                 , ApiRequests.getInstance().ownedProductsParams()
                 , new HttpCallback<List<Track>>(callback, "loadProduct") {
                     @Override
-                    protected List<Track> DbCallback(String result) throws JSONException {
+                    protected List<Track> parseResult(String result) throws JSONException {
                         f.a("TrackMgrImpl", "loadProduct Result:%s", result);
                         JSONArray jsonArray = new JSONArray(result);
                         List<PurchaseOrder> orderList = new ArrayList<>();
@@ -80,7 +80,7 @@ public class TrackMgr {
                 , ApiRequests.getInstance().restoreParams(productId)
                 , new HttpCallback<Object>(callback, "restore") {
                     @Override
-                    protected Object DbCallback(String result) {
+                    protected Object parseResult(String result) {
                         f.a("TrackMgrImpl", "restore Result:%s", result);
                         return result;
                     }
@@ -147,11 +147,11 @@ public class TrackMgr {
         if (CommonUtils.isEmpty(ids)) return false;
         ids.remove(Constants.TRACK_IDS[0]);
         if (CommonUtils.isEmpty(ids)) return false;
-        List<DownloadInfo> downloadInfoList = trackDao.findByIds(ids);
+        List<DownloadInfo> downloadInfoList = downloadTaskDao.findByIds(ids);
         if (CommonUtils.isEmpty(downloadInfoList)) {
             return false;
         }
-        boolean result = trackDao.deleteByIds(ids);
+        boolean result = downloadTaskDao.deleteByIds(ids);
 
         if (result) {
             for (String id : ids) {
@@ -171,8 +171,8 @@ public class TrackMgr {
         return result;
     }
 
-    public DownloadTaskDao getTrackDao() {
-        return trackDao;
+    public DownloadTaskDao getDownloadTaskDao() {
+        return downloadTaskDao;
     }
 
     public List<Track> getProductsById(List<String> productIds) {
@@ -194,7 +194,7 @@ public class TrackMgr {
                 , ApiRequests.getInstance().productListParams()
                 , new HttpCallback<List<Track>>(callback, "loadProduct") {
                     @Override
-                    protected List<Track> DbCallback(String result) throws JSONException {
+                    protected List<Track> parseResult(String result) throws JSONException {
                         f.a("TrackMgrImpl", "loadProduct Result:%s", result);
                         JSONArray jsonArray = new JSONArray(result);
                         List<Track> trackList = new ArrayList<>();

@@ -42,7 +42,7 @@ public class UserMgr {
                 , ApiRequests.getInstance().userInfoParams()
                 , new HttpCallback<UserInfo>(callback, "getUserInfo") {
                     @Override
-                    protected UserInfo DbCallback(String result) throws JSONException {
+                    protected UserInfo parseResult(String result) throws JSONException {
                         f.a("UserMgrImpl", "getUserInfo Result:%s", result);
                         JSONObject userJsonObject = new JSONObject(result);
                         UserInfo userInfo = UserInfo.create(userJsonObject);
@@ -76,7 +76,7 @@ public class UserMgr {
             }
         }, "refreshToken") {
                     @Override
-                    public JSONObject DbCallback(String result) throws JSONException {
+                    public JSONObject parseResult(String result) throws JSONException {
                         f.a("UserMgrImpl", "refreshToken Result:%s", "[tokens omitted]");
                         JSONObject jsonObject = new JSONObject(result);
                         ApiRequests.getInstance().setToken(jsonObject.optString("access_token", ""));
@@ -92,7 +92,7 @@ public class UserMgr {
                 , ApiRequests.getInstance().userExistParams(username)
                 , new HttpCallback<Boolean>(callback, "isUserExist") {
                     @Override
-                    protected Boolean DbCallback(String result) throws JSONException {
+                    protected Boolean parseResult(String result) throws JSONException {
                         JSONObject jsonObject = new JSONObject(result);
                         return "true".equals(jsonObject.getString("exist"));
                     }
@@ -105,7 +105,7 @@ public class UserMgr {
                 , ApiRequests.getInstance().loginParams(username, password)
                 , new HttpCallback<UserInfo>(callback, "doLogin") {
                     @Override
-                    public UserInfo DbCallback(String result) throws JSONException {
+                    public UserInfo parseResult(String result) throws JSONException {
                         f.a("UserMgrImpl", "doLogin Result:%s", "[tokens omitted]");
                         JSONObject jsonObject = new JSONObject(result);
                         ApiRequests.getInstance().setToken(jsonObject.optString("access_token", ""));
@@ -134,7 +134,7 @@ public class UserMgr {
                 , ApiRequests.getInstance().logoutParams()
                 , new HttpCallback<JSONObject>(callback, "doLogout") {
                     @Override
-                    protected JSONObject DbCallback(String result) throws JSONException {
+                    protected JSONObject parseResult(String result) throws JSONException {
                         f.a("UserMgrImpl", "doLogout Result:%s", result);
                         clearLoginState();
                         return new JSONObject(result);

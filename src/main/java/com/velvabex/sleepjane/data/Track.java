@@ -63,7 +63,7 @@ public class Track implements Comparable<Track> {
      * 本曲目的下载记录, 没有下载过为 null
      */
     public DownloadInfo getDownloadInfo() {
-        return TrackMgr.getInstance().getTrackDao().findById(id);
+        return TrackMgr.getInstance().getDownloadTaskDao().findById(id);
     }
 
     public String getDownLoadPath() {
@@ -82,11 +82,11 @@ public class Track implements Comparable<Track> {
         if (sort != other.sort) {
             return sort < other.sort ? -1 : 1;
         }
-        String a = id == null ? "" : id;
-        String b = other.id == null ? "" : other.id;
-        if (a.matches("\\d{1,18}") && b.matches("\\d{1,18}")) {
-            return Long.compare(Long.parseLong(a), Long.parseLong(b));
+        String thisId = id == null ? "" : id;
+        String otherId = other.id == null ? "" : other.id;
+        if (thisId.matches("\\d{1,18}") && otherId.matches("\\d{1,18}")) {
+            return Long.compare(Long.parseLong(thisId), Long.parseLong(otherId));
         }
-        return a.compareTo(b);
+        return thisId.compareTo(otherId);
     }
 }

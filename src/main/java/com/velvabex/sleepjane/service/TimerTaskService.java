@@ -81,7 +81,7 @@ public class TimerTaskService extends Service {
         public void onTick(long millisUntilFinished) {
             f.c(TAG,"====millisUntilFinished====="+millisUntilFinished);
             // Each tick posts the remaining milliseconds so listeners can show the countdown.
-            EventBus.getDefault().post((new LongValue(millisUntilFinished)));
+            EventBus.getDefault().post(new LongValue(millisUntilFinished));
         }
     }
 }

@@ -71,7 +71,7 @@ abstract class PlayListTestBase extends AppTestBase {
         info.setFileName("track_" + id + ".wav");
         info.createFilePathFormId();
         info.setStateSuccess();
-        TrackMgr.getInstance().getTrackDao().save(info);
+        TrackMgr.getInstance().getDownloadTaskDao().save(info);
         // A deciphered file: FileCipher reads 8 bytes of 0xff at the end as "already deciphered".
         File file = new File(info.getFilePath());
         file.getParentFile().mkdirs();

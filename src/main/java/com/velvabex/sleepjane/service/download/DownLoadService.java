@@ -90,7 +90,7 @@ public class DownLoadService extends Service {
      */
     private void saveInfo(DownloadInfo info) {
         try {
-            TrackMgr.getInstance().getTrackDao().save(info);
+            TrackMgr.getInstance().getDownloadTaskDao().save(info);
         } catch (Exception e) {
             f.e(TAG, "=== \u4fdd\u5b58\u4e0b\u8f7d\u4fe1\u606f\u5931\u8d25 :" + info.get_id() + " ===");
         }
@@ -127,7 +127,7 @@ public class DownLoadService extends Service {
         info = tasks.get(trackKey);
         if (info == null) {
             // Falls back to the database when the id is not in memory, then caches the result.
-            info = TrackMgr.getInstance().getTrackDao().findById(trackKey);
+            info = TrackMgr.getInstance().getDownloadTaskDao().findById(trackKey);
         }
         //缓存
         if (info != null) {
@@ -426,7 +426,7 @@ public class DownLoadService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent i) {
+    public IBinder onBind(Intent intent) {
         f.b(TAG, "=== DownLoadService On Binder ===");
         return binder;
     }
@@ -466,14 +466,14 @@ public class DownLoadService extends Service {
     }
 
     @Override
-    public boolean onUnbind(Intent i) {
+    public boolean onUnbind(Intent intent) {
         // Unbinding pauses the running downloads first, so no request is left that the maps no
         // longer hold.
         pauseAll();
         if (tasks != null) {
             tasks.clear();
         }
-        return super.onUnbind(i);
+        return super.onUnbind(intent);
     }
 
     /**
@@ -502,7 +502,7 @@ public class DownLoadService extends Service {
          * 下载被取消
          */
         @Override
-        public void onCancelled(Callback.CancelledException arg0) {
+        public void onCancelled(Callback.CancelledException cex) {
             f.a(TAG, "=== call back : onCancelled %s===", info.get_id());
             //不移除线程
             info.setState(4);
@@ -516,7 +516,7 @@ public class DownLoadService extends Service {
          * 416 视为文件已存在, 404 删除记录, 其余标记为错误
          */
         @Override
-        public void onError(Throwable throwable, boolean b) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             f.c(TAG, "=== call back onError Msg : %s", throwable.getMessage());
             if (throwable instanceof HttpException) {
                 HttpException httpException = (HttpException) throwable;
@@ -541,7 +541,7 @@ public class DownLoadService extends Service {
                     }
                 } else {
                     f.c(TAG, "=== HttpException Code : %s, Msg : %s===",
-                            ((HttpException) throwable).getCode(), ((HttpException) throwable).getResult());
+                            httpException.getCode(), httpException.getResult());
                     Toast.makeText(DownLoadService.this.getApplicationContext(), getString(R.string.net_error_download), Toast.LENGTH_LONG).show();
                 }
             } else {
@@ -584,7 +584,7 @@ public class DownLoadService extends Service {
         }
 
         @Override
-        public void onLoading(long allSize, long currentSize, boolean arg2) {
+        public void onLoading(long allSize, long currentSize, boolean isDownloading) {
             // Progress is saved to the database and posted on every loading callback.
             info.setState(2);
             info.setFileSize(allSize);

@@ -33,24 +33,24 @@ public class DownloadHelper {
         DownloadManager.getInstance().addTask(downloadInfo);
     }
 
-    public static void startDownload(boolean isStartNown, Track track) {
-        startDownloadTask(isStartNown, track, true);
+    public static void startDownload(boolean isRedownload, Track track) {
+        startDownloadTask(isRedownload, track, true);
     }
 
 
     /**
      * A null track is only logged and ignored.
      */
-    private static void startDownloadTask(boolean isStartNown, Track track, boolean isShowToast) {
+    private static void startDownloadTask(boolean isRedownload, Track track, boolean isShowToast) {
         if (track == null) {
             f.e("DownLoadManager", "=== 严重错误 添加下载曲目为空 ===");
             return;
         }
         f.a("DownLoadManager", "==========start DownLoad :" + track.id);
         DownloadInfo downloadInfo = track.getDownloadInfo();
-        // A task in state 5 is not queued again unless isStartNown is true, which resumes it
+        // A task in state 5 is not queued again unless isRedownload is true, which resumes it
         // through the manager instead.
-        if (!isStartNown && downloadInfo != null
+        if (!isRedownload && downloadInfo != null
                 && downloadInfo.getState() == 5) {
             f.b("DownLoadManager",
                     "=== 下载任务已完成, 不做下载处理===");
@@ -66,7 +66,7 @@ public class DownloadHelper {
             }
             return;
         }
-        if (isStartNown) {
+        if (isRedownload) {
             f.a("DownLoadManager", "==========ReDownLoad :" + track.id);
             DownloadManager.getInstance().resumeTask(track);
         } else {

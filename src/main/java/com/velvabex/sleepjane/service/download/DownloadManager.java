@@ -36,7 +36,7 @@ public class DownloadManager {
 
             // 传回IBinder，通过它可直接与Service进行通信
             @Override
-            public void onServiceConnected(ComponentName cn, IBinder binder) {
+            public void onServiceConnected(ComponentName name, IBinder binder) {
                 f.b(TAG, "=== \u6210\u529f\u7ed1\u5b9a\u4e0b\u8f7d\u670d\u52a1 ===");
                 // The service field is set only here, so calls made before the bind completes do
                 // nothing.
@@ -84,17 +84,17 @@ public class DownloadManager {
     /**
      * 下载入队
      *
-     * @param di
+     * @param info
      * @param checkSpace 是否检查剩余空间
      */
-    public void enqueue(DownloadInfo di, boolean checkSpace) {
+    public void enqueue(DownloadInfo info, boolean checkSpace) {
         if (service != null) {
             // Needs more than 50,000,000 bytes free; otherwise an event with code 16 is posted and
             // nothing is queued.
             if (checkSpace && CommonUtils.getAvailableSize() <= 50 * 1000 * 1000) {
-                EventBus.getDefault().post(new DataChangedEvent(16, di));
+                EventBus.getDefault().post(new DataChangedEvent(16, info));
             } else {
-                service.addDownload(di);
+                service.addDownload(info);
             }
         } else {
             f.e(TAG, "=== \u6dfb\u52a0\u4e0b\u8f7d\u5931\u8d25,\u4e0b\u8f7d\u670d\u52a1\u4e3a\u7a7a ===");
@@ -109,7 +109,7 @@ public class DownloadManager {
     public void resumeTask(Track track) {
         if (service != null && track != null) {
             // A track with no stored record gives null, which redownload ignores.
-            DownloadInfo info = TrackMgr.getInstance().getTrackDao().findById(track.id);
+            DownloadInfo info = TrackMgr.getInstance().getDownloadTaskDao().findById(track.id);
             service.redownload(info);
         } else {
             f.e(TAG, "=== \u65e0\u6cd5\u7ee7\u7eed\u4e0b\u8f7d ,DownLoadService\u4e3anull ===");

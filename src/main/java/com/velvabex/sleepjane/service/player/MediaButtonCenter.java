@@ -93,7 +93,6 @@ public class MediaButtonCenter extends BroadcastReceiver {
         f.b("MediaButtonCenter", "Action ---->%s KeyEvent-----> %s", intentAction, keyEvent.toString());
         final int keycode = keyEvent.getKeyCode();
         final int action = keyEvent.getAction();
-        final long eventtime = keyEvent.getEventTime();
         // Only key-down reacts, so one press acts once even though its key-up also arrives. Hook
         // and play/pause toggle; play acts only while paused and pause only while playing.
         if (action == KeyEvent.ACTION_DOWN) {

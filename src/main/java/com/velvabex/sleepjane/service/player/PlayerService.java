@@ -147,7 +147,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
     }
 
     @SuppressWarnings("deprecation")
-    private void requestAudioFocus2() {
+    private void requestAudioFocus() {
         int state = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         f.a("PlayerSerivce", "=== requestAudioFocus 申请Audio焦点 state: %s===", state);
         MediaButtonCenter.updatePlaybackState(true);
@@ -164,12 +164,12 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
     }
 
 
-    public void seekTo(final int i) {
+    public void seekTo(final int position) {
         try {
             if (mediaPlayer == null || !isPrepared) {
                 return;
             }
-            mediaPlayer.seekTo(i);
+            mediaPlayer.seekTo(position);
         } catch (final Exception exception) {
             f.b("PlayerSerivce", "Could not seek on the player", exception);
         }
@@ -342,9 +342,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
 
     public boolean isPlaying() {
         synchronized (this) {
-            synchronized (this) {
-                return isPrepared && isPlaying;
-            }
+            return isPrepared && isPlaying;
         }
     }
 
@@ -372,7 +370,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
 
     public void resume() {
         synchronized (this) {
-            requestAudioFocus2();
+            requestAudioFocus();
             try {
                 if (!isPlaying && mediaPlayer != null && isPrepared) {
                     mediaPlayer.start();
