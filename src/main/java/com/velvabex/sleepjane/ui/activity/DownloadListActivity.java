@@ -140,9 +140,9 @@ public class DownloadListActivity extends BaseActivity {
     }
 
 
-    private void setEditMode(boolean b) {
+    private void setEditMode(boolean editMode) {
 
-        if (b) {
+        if (editMode) {
             allDeleteLayout.setVisibility(View.VISIBLE);
             // Resetting the select-all box fires its listener, which sets isChecked to false on
             // every track. Rows therefore come back unchecked on the next bind.

@@ -143,13 +143,13 @@ public class ForgetPasswordActivity extends BaseActivity{
                     // ownership.
                     UserMgr.getInstance().changePassword(phoneNumber, null, newPassword, new HttpCallback.ResultCallback<JSONObject>() {
                         @Override
-                        public void onResult(JSONObject jsonObject, int code, String msgId) {
+                        public void onResult(JSONObject jsonObject, int code, String message) {
                             dismissProgress();
                             if (code == 0) {
                                 showToast("重置成功");
                                 finish();
                             } else {
-                                showToast(msgId);
+                                showToast(message);
                             }
                         }
                     });

@@ -152,7 +152,7 @@ public class RegisterActivity extends BaseActivity {
                 if (success) {
                     UserMgr.getInstance().register(phoneNumber, password, null, "android_app", new HttpCallback.ResultCallback<JSONObject>() {
                         @Override
-                        public void onResult(JSONObject jsonObject, int code, String msgId) {
+                        public void onResult(JSONObject jsonObject, int code, String message) {
                             // This dismiss runs before autoLogin, which calls dismissProgress
                             // again after its own reply.
                             dismissProgress();
@@ -162,7 +162,7 @@ public class RegisterActivity extends BaseActivity {
                                 // account exists.
                                 autoLogin();
                             } else {
-                                showToast(msgId);
+                                showToast(message);
                             }
                         }
                     });

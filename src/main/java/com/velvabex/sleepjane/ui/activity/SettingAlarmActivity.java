@@ -1,6 +1,7 @@
 package com.velvabex.sleepjane.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -73,7 +74,7 @@ public class SettingAlarmActivity extends BaseActivity {
         popupWindow = new PopupWindow(this);
         View contentView = LayoutInflater.from(this).inflate(R.layout.pop_setting_alarm, null);
         popupWindow.setContentView(contentView);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(false);
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);

@@ -70,9 +70,9 @@ public class ShareActivity extends BaseActivity {
     };
 
     /**
-     * shareType names the platform and is different from the static ShareActivity.shareType.
+     * platformName is the NAME of the ShareSDK platform to share to.
      */
-    public void share(String shareType) {
+    public void share(String platformName) {
         if (shared) return;
         try {
             ShareHelper shareHelper = new ShareHelper(this);
@@ -82,11 +82,11 @@ public class ShareActivity extends BaseActivity {
                 case 1102:
                     // shareExtras holds the url at index 0 and the text at index 1, so the two are
                     // passed in reverse order.
-                    sp = DialogHelper.createShareParams(shareType, "", (String) shareExtras[1], (String) shareExtras[0]);
+                    sp = DialogHelper.createShareParams(platformName, "", (String) shareExtras[1], (String) shareExtras[0]);
                     break;
             }
 
-            shareHelper.share(this, ShareSDK.getPlatform(shareType), sp, true);
+            shareHelper.share(this, ShareSDK.getPlatform(platformName), sp, true);
             shared = true;
             if (sharePopup != null) {
                 sharePopup.dismiss();

@@ -323,8 +323,8 @@ public class DownloadAdapter extends BaseListAdapter<Track> {
      * Turns an adapter position into an index in items by removing the header's offset.
      */
     public int getDataPosition(RecyclerView.ViewHolder viewHolder) {
-        int i = viewHolder.getLayoutPosition();
-        if (headerView != null) i = i - 1;
-        return i;
+        int position = viewHolder.getLayoutPosition();
+        if (headerView != null) position = position - 1;
+        return position;
     }
 }

@@ -276,7 +276,7 @@ public class HomeActivity extends BaseActivity implements PlayerService.Playback
     }
 
     @Override
-    public void onPlayPositionChanged(int newPosition) {
+    public void onPlayPositionChanged(int percent) {
     }
 
     @Override

@@ -131,18 +131,18 @@ public class MineActivity extends BaseActivity {
     /**
      * 注销登录
      */
-    Dialog progressDialog2;
+    Dialog logoutProgressDialog;
 
     private void logout() {
         // The progress dialog is cancelable, so the user can dismiss it before the logout callback
         // arrives.
-        progressDialog2 = ProgressDialog.show(getActivity(), null, "正在退出登录...", true, true);
+        logoutProgressDialog = ProgressDialog.show(getActivity(), null, "正在退出登录...", true, true);
         UserMgr.getInstance().logout(new HttpCallback.ResultCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject result, int resultCode, String message) {
                 // The dialog field may be null here, so it is checked before dismissing.
-                if (progressDialog2 != null) {
-                    progressDialog2.dismiss();
+                if (logoutProgressDialog != null) {
+                    logoutProgressDialog.dismiss();
                 }
                 // An empty message is treated as success and refreshes the page; any message is
                 // shown to the user instead.

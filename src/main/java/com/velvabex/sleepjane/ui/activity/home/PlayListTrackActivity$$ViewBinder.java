@@ -1,10 +1,6 @@
 package com.velvabex.sleepjane.ui.activity.home;
 
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -21,10 +17,6 @@ public class PlayListTrackActivity$$ViewBinder<T extends PlayListTrackActivity>
     implements ViewBinder<T>
 {
 
-    public PlayListTrackActivity$$ViewBinder()
-    {
-    }
-
     protected PlayListTrackBinding<T> createBinding(T target)
     {
         return new PlayListTrackBinding<>(target);
@@ -33,14 +25,14 @@ public class PlayListTrackActivity$$ViewBinder<T extends PlayListTrackActivity>
     @Override
     public Unbinder bind(Finder finder, final T target, Object source)
     {
-        PlayListTrackBinding<T> variablePlayListTrackBinding = createBinding(target);
-        target.toolbar = (Toolbar)finder.castView((View)finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
-        target.toolbarTitleTv = (TextView)finder.castView((View)finder.findRequiredView(source, R.id.toolbar_center_title_tv, "field 'toolbarTitleTv'"), R.id.toolbar_center_title_tv, "field 'toolbarTitleTv'");
+        PlayListTrackBinding<T> binding = createBinding(target);
+        target.toolbar = finder.castView(finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
+        target.toolbarTitleTv = finder.castView(finder.findRequiredView(source, R.id.toolbar_center_title_tv, "field 'toolbarTitleTv'"), R.id.toolbar_center_title_tv, "field 'toolbarTitleTv'");
         // One view lookup serves both the field and the click handler; the view is kept on the
         // binding so unbind can remove its listener.
-        View view = (View)finder.findRequiredView(source, R.id.add_playList_txt, "field 'addPlayListTxt' and method 'onClick'");
-        target.addPlayListTxt = (TextView)finder.castView(view, R.id.add_playList_txt, "field 'addPlayListTxt'");
-        variablePlayListTrackBinding.addButton = view;
+        View view = finder.findRequiredView(source, R.id.add_playList_txt, "field 'addPlayListTxt' and method 'onClick'");
+        target.addPlayListTxt = finder.castView(view, R.id.add_playList_txt, "field 'addPlayListTxt'");
+        binding.addButton = view;
         // The debouncing listener drops repeated taps that arrive together, so onClick runs once
         // per tap.
         view.setOnClickListener(new DebouncingOnClickListener(){
@@ -50,9 +42,9 @@ public class PlayListTrackActivity$$ViewBinder<T extends PlayListTrackActivity>
                 target.onClick(v);
             }
         });
-        view = (View)finder.findRequiredView(source, R.id.edit_playList_txt, "field 'editPlayListTxt' and method 'onClick'");
-        target.editPlayListTxt = (TextView)finder.castView(view, R.id.edit_playList_txt, "field 'editPlayListTxt'");
-        variablePlayListTrackBinding.editButton = view;
+        view = finder.findRequiredView(source, R.id.edit_playList_txt, "field 'editPlayListTxt' and method 'onClick'");
+        target.editPlayListTxt = finder.castView(view, R.id.edit_playList_txt, "field 'editPlayListTxt'");
+        binding.editButton = view;
         view.setOnClickListener(new DebouncingOnClickListener(){
 
             @Override
@@ -60,9 +52,9 @@ public class PlayListTrackActivity$$ViewBinder<T extends PlayListTrackActivity>
                 target.onClick(v);
             }
         });
-        target.playListRecyclerView = (RecyclerView)finder.castView((View)finder.findRequiredView(source, R.id.play_list_recyclerView, "field 'playListRecyclerView'"), R.id.play_list_recyclerView, "field 'playListRecyclerView'");
-        target.activityPlayListTrack = (LinearLayout)finder.castView((View)finder.findRequiredView(source, R.id.activity_play_list_track, "field 'activityPlayListTrack'"), R.id.activity_play_list_track, "field 'activityPlayListTrack'");
-        return variablePlayListTrackBinding;
+        target.playListRecyclerView = finder.castView(finder.findRequiredView(source, R.id.play_list_recyclerView, "field 'playListRecyclerView'"), R.id.play_list_recyclerView, "field 'playListRecyclerView'");
+        target.activityPlayListTrack = finder.castView(finder.findRequiredView(source, R.id.activity_play_list_track, "field 'activityPlayListTrack'"), R.id.activity_play_list_track, "field 'activityPlayListTrack'");
+        return binding;
     }
      /**
       * Holds the target and the clickable views until unbind; after unbind the target is null.
@@ -77,8 +69,8 @@ public class PlayListTrackActivity$$ViewBinder<T extends PlayListTrackActivity>
 
         View editButton;
 
-        protected PlayListTrackBinding(T target1) {
-            target = target1;
+        protected PlayListTrackBinding(T target) {
+            this.target = target;
         }
 
         @Override
@@ -92,18 +84,18 @@ public class PlayListTrackActivity$$ViewBinder<T extends PlayListTrackActivity>
             }
         }
 
-        protected void releaseViews(T t)
+        protected void releaseViews(T target)
         {
-            t.toolbar = null;
-            t.toolbarTitleTv = null;
+            target.toolbar = null;
+            target.toolbarTitleTv = null;
             // Listeners are cleared before the fields are nulled so the views no longer reference
             // the activity.
             addButton.setOnClickListener(null);
-            t.addPlayListTxt = null;
+            target.addPlayListTxt = null;
             editButton.setOnClickListener(null);
-            t.editPlayListTxt = null;
-            t.playListRecyclerView = null;
-            t.activityPlayListTrack = null;
+            target.editPlayListTxt = null;
+            target.playListRecyclerView = null;
+            target.activityPlayListTrack = null;
         }
     }
 

@@ -102,8 +102,8 @@ public class PlayListTrackActivity extends BaseActivity {
             updateList(trackList);
         }
 
-        public void updateList(List<Track> arrayList) {
-            adapter.setItems(arrayList);
+        public void updateList(List<Track> tracks) {
+            adapter.setItems(tracks);
         }
 
         public List<Track> getTrackList() {

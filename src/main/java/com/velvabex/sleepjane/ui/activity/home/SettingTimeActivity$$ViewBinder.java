@@ -1,8 +1,5 @@
 package com.velvabex.sleepjane.ui.activity.home;
 
-import android.view.View;
-import android.widget.LinearLayout;
-
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
@@ -16,10 +13,6 @@ public class SettingTimeActivity$$ViewBinder<T extends SettingTimeActivity>
     implements ViewBinder<T>
 {
 
-    public SettingTimeActivity$$ViewBinder()
-    {
-    }
-
     protected SettingTimeBinding<T> createBinding(T target)
     {
         return new SettingTimeBinding<>(target);
@@ -28,9 +21,9 @@ public class SettingTimeActivity$$ViewBinder<T extends SettingTimeActivity>
     @Override
     public Unbinder bind(Finder finder, T target, Object source)
     {
-        SettingTimeBinding<T> variableSettingTimeBinding = createBinding(target);
-        target.backgroundView = (LinearLayout)finder.castView((View)finder.findRequiredView(source, R.id.background_view, "field 'backgroundView'"), R.id.background_view, "field 'backgroundView'");
-        return variableSettingTimeBinding;
+        SettingTimeBinding<T> binding = createBinding(target);
+        target.backgroundView = finder.castView(finder.findRequiredView(source, R.id.background_view, "field 'backgroundView'"), R.id.background_view, "field 'backgroundView'");
+        return binding;
     }
      /**
       * Keeps the target until unbind; a second unbind throws.
@@ -41,8 +34,8 @@ public class SettingTimeActivity$$ViewBinder<T extends SettingTimeActivity>
 
         private T target;
 
-        protected SettingTimeBinding(T target1) {
-            target = target1;
+        protected SettingTimeBinding(T target) {
+            this.target = target;
         }
 
         @Override
@@ -55,10 +48,10 @@ public class SettingTimeActivity$$ViewBinder<T extends SettingTimeActivity>
             }
         }
 
-        protected void releaseViews(T t)
+        protected void releaseViews(T target)
         {
             // Cleared so the binding no longer points into the destroyed layout.
-            t.backgroundView = null;
+            target.backgroundView = null;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.velvabex.sleepjane.ui.activity.home;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -74,7 +75,7 @@ public class SettingTimeActivity extends BaseActivity {
 
         // A background drawable is set so the popup's touch handling works; it is fully
         // transparent.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(dw);
         popupWindow.setOutsideTouchable(false);
         popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -139,11 +140,9 @@ public class SettingTimeActivity extends BaseActivity {
         hour = Integer.valueOf(hourPicker.getSelected());
         minute = Integer.valueOf(minutePicker.getSelected());
 
-        int s1 = hour * 60;
-        int s2 = minute * 60;
         // Total seconds, e.g. 1 h 30 min = 3600 + 1800 = 5400. The math is done in int before
         // widening to long.
-        long saveTime = s1 * 60 + s2;
+        long saveTime = hour * 60 * 60 + minute * 60;
 
         f.e("SettingTimeActivity", "=======saveTime=====" + saveTime);
 

@@ -1,16 +1,10 @@
 package com.velvabex.sleepjane.ui.activity.home;
 
-import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.velvabex.sleepjane.R;
-import com.youzan.sdk.web.plugin.YouzanBrowser;
 
 /**
  * Binds the toolbar, its image and title, and the web view of YouZanActivity by resource id.
@@ -18,10 +12,6 @@ import com.youzan.sdk.web.plugin.YouzanBrowser;
 public class YouZanActivity$$ViewBinder<T extends YouZanActivity>
     implements ViewBinder<T>
 {
-
-    public YouZanActivity$$ViewBinder()
-    {
-    }
 
     protected YouZanBinding<T> createBinding(T target)
     {
@@ -31,14 +21,14 @@ public class YouZanActivity$$ViewBinder<T extends YouZanActivity>
     @Override
     public Unbinder bind(Finder finder, T target, Object source)
     {
-        YouZanBinding<T> variableYouZanBinding = createBinding(target);
+        YouZanBinding<T> binding = createBinding(target);
         // Each field is looked up and then cast to its declared type; the description string names
         // the field in the error when a view is missing.
-        target.toolbar = (Toolbar)finder.castView((View)finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
-        target.topImg = (ImageView)finder.castView((View)finder.findRequiredView(source, R.id.topbar_img, "field 'topImg'"), R.id.topbar_img, "field 'topImg'");
-        target.toolbarTitleTv = (TextView)finder.castView((View)finder.findRequiredView(source, R.id.toolbar_center_title_tv, "field 'toolbarTitleTv'"), R.id.toolbar_center_title_tv, "field 'toolbarTitleTv'");
-        target.mWebView = (YouzanBrowser)finder.castView((View)finder.findRequiredView(source, R.id.webview, "field 'mWebView'"), R.id.webview, "field 'mWebView'");
-        return variableYouZanBinding;
+        target.toolbar = finder.castView(finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
+        target.topImg = finder.castView(finder.findRequiredView(source, R.id.topbar_img, "field 'topImg'"), R.id.topbar_img, "field 'topImg'");
+        target.toolbarTitleTv = finder.castView(finder.findRequiredView(source, R.id.toolbar_center_title_tv, "field 'toolbarTitleTv'"), R.id.toolbar_center_title_tv, "field 'toolbarTitleTv'");
+        target.mWebView = finder.castView(finder.findRequiredView(source, R.id.webview, "field 'mWebView'"), R.id.webview, "field 'mWebView'");
+        return binding;
     }
      /**
       * Holds the target until unbind; unbinding again throws, and releaseViews nulls every bound
@@ -50,8 +40,8 @@ public class YouZanActivity$$ViewBinder<T extends YouZanActivity>
 
         private T target;
 
-        protected YouZanBinding(T target1) {
-            target = target1;
+        protected YouZanBinding(T target) {
+            this.target = target;
         }
 
         @Override
@@ -64,12 +54,12 @@ public class YouZanActivity$$ViewBinder<T extends YouZanActivity>
             }
         }
 
-        protected void releaseViews(T t)
+        protected void releaseViews(T target)
         {
-            t.toolbar = null;
-            t.topImg = null;
-            t.toolbarTitleTv = null;
-            t.mWebView = null;
+            target.toolbar = null;
+            target.topImg = null;
+            target.toolbarTitleTv = null;
+            target.mWebView = null;
         }
     }
 
