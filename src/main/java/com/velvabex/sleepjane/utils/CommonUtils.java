@@ -42,7 +42,7 @@ public class CommonUtils {
         long blockSize;
         // The Long variants of StatFs exist from API 18; the int variants can overflow on large
         // volumes.
-        if (android.os.Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             availableBlocks = vStatFs.getAvailableBlocksLong();
             blockSize = vStatFs.getBlockSizeLong();
         } else {
@@ -99,9 +99,9 @@ public class CommonUtils {
 
     /**
      * 用于是否service是否运行
-     * @param ServiceName 要判断的serivce
+     * @param serviceName 要判断的serivce
      */
-    public static boolean isServiceRunning(Context context, String ServiceName) {
+    public static boolean isServiceRunning(Context context, String serviceName) {
         boolean isRunning = false;
         // 初始化管理器
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -113,8 +113,8 @@ public class CommonUtils {
             return false;
         }
         for (int i = 0; i < serviceList.size(); i++) {
-            // ServiceName must be the fully qualified class name to match.
-            if (serviceList.get(i).service.getClassName().equals(ServiceName) == true) {
+            // serviceName must be the fully qualified class name to match.
+            if (serviceList.get(i).service.getClassName().equals(serviceName) == true) {
                 //比较是否相等，
                 isRunning = true;
                 break;
@@ -143,7 +143,7 @@ public class CommonUtils {
     /**
      * 将资源文件或生成的文件拷贝sd卡上保存
      */
-    public static boolean copyAsset(String ASSETS_NAME, String targetPath) {
+    public static boolean copyAsset(String assetName, String targetPath) {
         InputStream is = null;
         FileOutputStream fos = null;
         try {
@@ -159,8 +159,8 @@ public class CommonUtils {
             // The file is created before the asset is opened; a failed copy deletes it again, so a
             // later call copies anew.
             of.createNewFile();
-            XLog.logf("CommonUtils", "====保存路径为:%s   Assets路径为:%s====", targetPath, ASSETS_NAME);
-            is = MyApp.getContext().getResources().getAssets().open(ASSETS_NAME);
+            XLog.logf("CommonUtils", "====保存路径为:%s   Assets路径为:%s====", targetPath, assetName);
+            is = MyApp.getContext().getResources().getAssets().open(assetName);
             fos = new FileOutputStream(targetPath);
             byte[] buffer = new byte[1024];
             int count = 0;

@@ -22,7 +22,7 @@ public class DateUtil {
         try {
             strTime = dateFormat.format(new Date(millis));
         } catch (Exception e) {
-            XLog.logf("DateUtil", "格式化时间失败 millis:%s, timeType:%s", e, new Object[]{millis, timeType});
+            XLog.logf("DateUtil", "格式化时间失败 millis:%s, timeType:%s", e, millis, timeType);
         }
         return strTime;
     }

@@ -72,14 +72,14 @@ public class DialogUtil {
     /**
      * 显示一个提示流量下载对话框
      * @param context 上下文
-     * @param clearListener 继续下载的点击事件
+     * @param continueListener 继续下载的点击事件
      */
-    static public Dialog showMobileNetworkDialog(Context context, DialogInterface.OnClickListener clearListener) {
+    static public Dialog showMobileNetworkDialog(Context context, DialogInterface.OnClickListener continueListener) {
         XLog.log("DialogUtil", "=== 显示一个确认使用流量下载对话框 ===");
         AlertDialog.Builder vBuilder = new AlertDialog.Builder(context);
         vBuilder.setMessage("您当前正在使用移动流量,继续下载将消耗流量.");
         vBuilder.setNegativeButton("停止下载", null);
-        vBuilder.setPositiveButton("继续下载", clearListener);
+        vBuilder.setPositiveButton("继续下载", continueListener);
         return vBuilder.show();
     }
 }

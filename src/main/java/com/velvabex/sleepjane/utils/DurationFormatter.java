@@ -13,9 +13,9 @@ public class DurationFormatter {
     //new Object[5]用来保存需要格式化的参数
     private static final Object[] formatArgs = new Object[5];
 
-    public static String formatDuration(Context context, long durationMs) {
-        long duration = durationMs;
-        int durationformatresourceid = durationMs < 3600 ? R.string.durationformatshort
+    public static String formatDuration(Context context, long durationSeconds) {
+        long duration = durationSeconds;
+        int durationformatresourceid = durationSeconds < 3600 ? R.string.durationformatshort
                 : R.string.durationformatlong;
         if (duration % 60 == 59)
             duration++;

@@ -68,8 +68,8 @@ public class NotificationUtil {
         XLog.log("NotificationUtil", "=== 准备发起起床通知 ===");
         NotificationManager notifimanager = (NotificationManager) pContext.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = new NotificationCompat.Builder(pContext).setContentText(pStrContent).setContentTitle(pStrTicker)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(pStrContent)).setWhen(System.currentTimeMillis()).setFullScreenIntent(null, true).setDefaults(6)
-                .setSound(Uri.parse("android.resource://" + pContext.getPackageName() + "/2131165184")).setContentIntent(createDismissIntent(pContext))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(pStrContent)).setWhen(System.currentTimeMillis()).setFullScreenIntent(null, true).setDefaults(NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS)
+                .setSound(Uri.parse("android.resource://" + pContext.getPackageName() + "/" + R.raw.wake_chime)).setContentIntent(createDismissIntent(pContext))
                 .setAutoCancel(true).setSmallIcon(R.mipmap.ic_launcher).setLargeIcon(BitmapFactory.decodeResource(pContext.getResources(), R.mipmap.ic_launcher))
                 .build();
         // Posting with an id already in use replaces that notification; ReminderUtils passes 2
@@ -130,8 +130,8 @@ public class NotificationUtil {
         NotificationManager notifimanager = (NotificationManager) pContext.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(pContext).setContentText(pStrContent).setContentTitle(pStrTicker)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(pStrContent)).setWhen(System.currentTimeMillis()).setFullScreenIntent(null, true)
-                .setDefaults(6)
-                .setSound(Uri.parse("android.resource://" + pContext.getPackageName() + "/2131165185"))
+                .setDefaults(NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS)
+                .setSound(Uri.parse("android.resource://" + pContext.getPackageName() + "/" + R.raw.sleep_chime))
                 .setContentIntent(pi).setAutoCancel(true)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(BitmapFactory.decodeResource(pContext.getResources(), R.mipmap.ic_launcher));

@@ -44,14 +44,14 @@ public class TimePicker extends View {
     public TimePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TimePicker);
-        // Attribute 0 gives an hour count: 24 yields "00".."23" with "12" centered. Zero leaves
+        // timeCount gives the item count: 24 yields "00".."23" with "12" centered. Zero leaves
         // the list empty.
-        int hours = ta.getInt(0, 0);
-        textColor = ta.getColor(1, 0x333333);
+        int count = ta.getInt(R.styleable.TimePicker_timeCount, 0);
+        textColor = ta.getColor(R.styleable.TimePicker_timeTextColor, 0x333333);
         ta.recycle();
-        if (hours != 0) {
+        if (count != 0) {
             items = new ArrayList<>();
-            for (int i = 0; i <  hours; i++) {
+            for (int i = 0; i <  count; i++) {
                 items.add((i < 10 ? "0" : "") + i);
             }
             selectedIndex = items.size() / 2;
@@ -262,21 +262,21 @@ public class TimePicker extends View {
     }
 
     // 绘制单个选项
-    private void drawItem(Canvas canvas, int postion, int type) {
+    private void drawItem(Canvas canvas, int position, int direction) {
 
-        float offset = 2.8f * minTextSize * postion + type * scrollOffset;
+        float offset = 2.8f * minTextSize * position + direction * scrollOffset;
         float scale = falloff(height / 4.0f, offset);
         float size = (maxTextSize - minTextSize) * scale + minTextSize;
         paint.setTextSize(size);
         paint.setAlpha((int) (scale * (maxAlpha - minAlpha) + minAlpha));
 
         float x = width / 2.0f;
-        float y = (float) (height / 2.0 + type * offset);
+        float y = (float) (height / 2.0 + direction * offset);
 
         Paint.FontMetricsInt fmi = paint.getFontMetricsInt();
         float baseline = (float) (y - (fmi.bottom / 2.0 + fmi.top / 2.0));
 
-        canvas.drawText(items.get(selectedIndex + type * postion), x, baseline, paint);
+        canvas.drawText(items.get(selectedIndex + direction * position), x, baseline, paint);
     }
 
 

@@ -109,21 +109,21 @@ public class DialogHelper {
                 .getString("apk_url", marketUrl);
     }
 
-    public static Platform.ShareParams createWeiboParams(String title, String link, String img, String url) {
+    public static Platform.ShareParams createWeiboParams(String text, String link, String img, String imageUrl) {
         Platform.ShareParams sp = new Platform.ShareParams();
         if(!TextUtils.isEmpty(img)) {
             sp.setImagePath(img);
         }
-        if(!TextUtils.isEmpty(url)) {
-            sp.setImageUrl(url);
+        if(!TextUtils.isEmpty(imageUrl)) {
+            sp.setImageUrl(imageUrl);
         }
 
         if(!TextUtils.isEmpty(link)) {
-            title += link;
+            text += link;
         }
 
-        if(!TextUtils.isEmpty(title)) {
-            sp.setText(title);
+        if(!TextUtils.isEmpty(text)) {
+            sp.setText(text);
         }
         return sp;
     }

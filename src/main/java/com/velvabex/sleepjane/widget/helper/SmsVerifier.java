@@ -13,9 +13,9 @@ import com.velvabex.sleepjane.MyApp;
 
 public class SmsVerifier {
     private SmsVerifierCallback callback;
-    public SmsVerifier(Context context, String APP_KEY, String APP_SECRET) {
+    public SmsVerifier(Context context, String appKey, String appSecret) {
         // 初始化短信SDK
-        SMSSDK.initSDK(context, APP_KEY, APP_SECRET);
+        SMSSDK.initSDK(context, appKey, appSecret);
         final EventHandler eh = new EventHandler(){
             @Override
             public void afterEvent(int event, int result, Object data) {
@@ -42,10 +42,10 @@ public class SmsVerifier {
         SMSSDK.getVerificationCode("86", phone);
     }
 
-    public void verifyCode(String phone, String code, SmsVerifierCallback c) {
+    public void verifyCode(String phone, String code, SmsVerifierCallback callback) {
         SMSSDK.submitVerificationCode("86", phone, code);
         // Only the latest callback is kept, and results arrive later through eventHandler.
-        callback = c;
+        this.callback = callback;
     }
 
     Handler eventHandler = new Handler() {
@@ -56,18 +56,17 @@ public class SmsVerifier {
             int result = msg.arg2;
             Object data = msg.obj;
             Log.e("event", "event=" + event + " result=" + result);
-            // -1 counts as success. Any other result must carry a Throwable in data.
-            if (result == -1) {
-                // 3: 提交验证码, 2: 获取验证码
-                if (event == 3 && callback != null) {
+            // Any result but RESULT_COMPLETE must carry a Throwable in data.
+            if (result == SMSSDK.RESULT_COMPLETE) {
+                if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE && callback != null) {
                     callback.onVerified(true);
-                } else if (event == 2) {
+                } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
                     Toast.makeText(MyApp.getInstance(), "验证码已发送至您的手机", Toast.LENGTH_SHORT)
                             .show();
                 }
             } else {
                 ((Throwable) data).printStackTrace();
-                if (event == 3 && callback != null) {
+                if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE && callback != null) {
                     callback.onVerified(false);
                 }
             }
