@@ -83,6 +83,16 @@ public abstract class AppTestBase {
 
     @After
     public void tearDownHost() throws Exception {
+        // The player's refresh timer thread outlives the test: left running, it posts progress to
+        // this test's home screen while the next test's host starts.
+        Field player = PlayerManager.class.getDeclaredField("instance");
+        player.setAccessible(true);
+        if (player.get(null) != null) {
+            Field timer = PlayerManager.class.getDeclaredField("refreshTimer");
+            timer.setAccessible(true);
+            java.util.Timer refresh = (java.util.Timer) timer.get(player.get(null));
+            if (refresh != null) refresh.cancel();
+        }
         closeDatabase();
     }
 
